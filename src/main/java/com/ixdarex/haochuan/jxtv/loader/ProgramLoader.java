@@ -1,0 +1,62 @@
+package com.ixdarex.haochuan.jxtv.loader;
+
+import com.ixdarex.haochuan.jxtv.model.DataResponse;
+import com.ixdarex.haochuan.jxtv.util.ApiUrls;
+import com.ixdarex.haochuan.jxtv.web.api.CollectWatchApi;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Observable;
+
+/**
+ * Loads one page of results for a name and notifies observers when it arrives. Each instance makes
+ * exactly one request, from its constructor; another page needs a new instance.
+ */
+public class ProgramLoader extends Observable {
+    private String name;
+    private int page;
+
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private DataResponse data;
+
+    public ProgramLoader ( String name, int page ) {
+
+        this.name = name;
+        this.page = page;
+        this.loadProgram();
+    }
+
+    public void setData ( DataResponse data ) {
+
+        this.data = data;
+        // Without setChanged first, notifyObservers returns without calling anyone.
+        this.setChanged();
+        this.notifyObservers();
+    }
+
+    private void loadProgram () {
+        String _fullUrl = ApiUrls.getInstance ().getSequenceIdUrl (
+            this.name,
+            this.page );
+        disposables.a ( new CollectWatchApi ().getCollectWatchService ().getObservable ( _fullUrl )
+            .b ( Schedulers.a () ).a ( AndroidSchedulers.mainThread () ).a (
+            new Consumer<DataResponse> () {
+
+                @Override
+                public void accept (
+                    @NonNull
+                    DataResponse response ) {
+                    setData ( response ); }
+            },
+            new Consumer<Throwable> () {
+
+                @Override
+                public void accept (
+                    @NonNull
+                    Throwable e ) {
+                    // Errors are only printed; no notification follows.
+                    e.printStackTrace (); } } ) ); } }

@@ -1,0 +1,63 @@
+package com.ixdarex.haochuan.jxtv.loader;
+
+import com.ixdarex.haochuan.jxtv.model.BaseResponse;
+import com.ixdarex.haochuan.jxtv.web.api.DeviceInfoApi;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Observable;
+
+/**
+ * Fires one report from its constructor and ignores the reply. Although it extends Observable, it
+ * never notifies, so adding observers has no effect.
+ */
+public class ReportTracker extends Observable {
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    String channelId;
+    String token;
+    String title;
+    int page;
+    String category;
+
+    public ReportTracker ( String channelId,
+                           String token,
+                           String title,
+                           int page,
+                           String category )
+    {
+        this.channelId = channelId;
+        this.token = token;
+        this.title = title;
+        this.page = page;
+        this.category = category;
+        this.reportEvent ();
+    }
+
+    private void reportEvent () {
+        // The page goes as an int and the other four as strings, in constructor order. Success
+        // does nothing and failure is only printed, so callers cannot tell whether the report
+        // arrived.
+        this.disposables.a (
+            new DeviceInfoApi ().getDeviceInfoService ().getObservable (
+                this.channelId, this.token, this.title, this.page, this.category )
+                .b ( Schedulers.a () )
+                .a ( AndroidSchedulers.mainThread () )
+                .a ( new Consumer<BaseResponse> () {
+
+                    // The response is not used.
+                    @Override
+                    public void accept (
+                        @NonNull
+                        BaseResponse response ) { }
+                },
+                     new Consumer<Throwable> () {
+                         @Override
+                         public void accept (
+                             @NonNull
+                             Throwable e ) { e.printStackTrace (); } } ) ); }
+}

@@ -1,0 +1,68 @@
+package com.ixdarex.haochuan.jxtv.loader;
+
+import com.ixdarex.haochuan.jxtv.model.StatusResponse;
+import com.ixdarex.haochuan.jxtv.util.ApiUrls;
+import com.ixdarex.haochuan.jxtv.web.api.CommitJoinActivityResultApi;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Observable;
+
+/**
+ * Sends key, secret and timestamp in the URL built by ApiUrls and publishes the StatusResponse to
+ * observers. The request starts in the constructor, before any observer can be added.
+ */
+public class SignedDataLoader extends Observable {
+    private String key;
+    private String secret;
+    private String timestamp;
+
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private StatusResponse data;
+
+    public void setData ( StatusResponse data ) {
+
+        this.data = data;
+        // setChanged must come before notifyObservers or no observer is called; the notification
+        // carries no argument.
+        this.setChanged();
+        this.notifyObservers();
+    }
+
+    public SignedDataLoader ( String key, String secret, String timestamp ) {
+        this.key = key;
+        this.secret = secret;
+        this.timestamp = timestamp;
+        this.loadSigned();
+    }
+
+    private void loadSigned () {
+        String _fullUrl = ApiUrls.getInstance ().getActivityNumUrl (
+            this.key,
+            this.secret,
+            this.timestamp );
+        disposables.a (
+            new CommitJoinActivityResultApi ()
+                .getCommitJoinActivityResultService ().getObservable ( _fullUrl )
+                .b ( Schedulers.a () )
+                .a ( AndroidSchedulers.mainThread () )
+                .a ( new Consumer<StatusResponse> () {
+
+                         @Override
+                         public void accept (
+                             @NonNull
+                             StatusResponse response ) {
+                             setData ( response ); }
+                     },
+                     new Consumer<Throwable> () {
+                         @Override
+                         public void accept (
+                             @NonNull
+                             Throwable e ) {
+                             // A failed request is only printed; data keeps its earlier value and
+                             // observers are not notified.
+                             e.printStackTrace (); } } ) ); } }

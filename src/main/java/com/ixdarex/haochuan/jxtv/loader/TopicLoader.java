@@ -1,0 +1,71 @@
+package com.ixdarex.haochuan.jxtv.loader;
+
+import com.ixdarex.haochuan.jxtv.model.StatusDataResponse;
+import com.ixdarex.haochuan.jxtv.util.ApiUrls;
+import com.ixdarex.haochuan.jxtv.web.api.JoinActivityApi;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Observable;
+
+/**
+ * Requests the entry for one name, the constructor's category argument, and publishes the response
+ * via getData() and observer notification.
+ */
+public class TopicLoader extends Observable {
+    private String name;
+
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private StatusDataResponse data;
+
+    public StatusDataResponse getData () {
+
+        return this.data;
+    }
+
+    public void setData ( StatusDataResponse data ) {
+
+        this.data = data;
+        this.setChanged();
+        this.notifyObservers();
+    }
+
+    public TopicLoader ( String category ) {
+
+        this.name = category;
+        // Starting the load here means observers attached later miss the callback if the response
+        // has already been set; check getData() for null.
+        this.loadTopics();
+    }
+
+    private void loadTopics () {
+        String _fullUrl = ApiUrls.getInstance ().getJoinActivityUrl ( this.name );
+        disposables.a (
+            new JoinActivityApi ().getJoinActivityService ().getObservable ( _fullUrl )
+                .b ( Schedulers.a () )
+                .a ( AndroidSchedulers.mainThread () )
+                .a ( new Consumer<StatusDataResponse> () {
+
+                         @Override
+                         public void accept (
+                             @NonNull
+                             StatusDataResponse response ) {
+                             setData ( response ); }
+                     },
+                     new Consumer<Throwable> () {
+
+                         @Override
+                         public void accept (
+                             @NonNull
+                             Throwable e )
+                         {
+                             // On error data stays null and nothing is notified.
+                             e.printStackTrace ();
+                         }
+                     } ) );
+    }
+}
