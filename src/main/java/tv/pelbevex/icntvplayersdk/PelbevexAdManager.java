@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.assist.b;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class PelbevexAdManager {
 
         loadImageView.setTag("imageView");
 
-        d.a().a(url, loadImageView, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(url, loadImageView, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Log.d(TAG, "loadImageView---------------------onLoadingCancelled");
@@ -182,7 +182,7 @@ public class PelbevexAdManager {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Log.d(TAG, "loadImageView---------------------onLoadingFailed:" + imageUri.toString());
             }
 

@@ -19,9 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.assist.b;
-import com.nostra13.universalimageloader.core.d;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
@@ -495,7 +495,7 @@ public class PelbevexPlayer extends HandlerThread {
 
 				UploadVodLogClass.getInstance().vodPlayLog201T4N13_BufferStart(
 						mSeriesID, mProgramID, mPrice, mResolution, mDuration,
-						currentTime);
+						currentTime, 0);
 			}
 		}
 
@@ -511,7 +511,7 @@ public class PelbevexPlayer extends HandlerThread {
 				}
 				UploadVodLogClass.getInstance().vodPlayLog201T4N1_SeekEnd(
 						mSeriesID, mProgramID, mPrice, mResolution, mDuration,
-						currentTime);
+						currentTime, 0);
 			}
 			if (msg.equals("702") && isPlaying() && !isADPlaying) {
 				long currentTime = 0;
@@ -520,7 +520,7 @@ public class PelbevexPlayer extends HandlerThread {
 				}
 				UploadVodLogClass.getInstance().vodPlayLog201T4N4_BufferEnd(
 						mSeriesID, mProgramID, mPrice, mResolution, mDuration,
-						currentTime);
+						currentTime, 0);
 			}
 			callback.onBufferEnd(msg);
 		}
@@ -532,7 +532,7 @@ public class PelbevexPlayer extends HandlerThread {
 
 		// 交给ImageLoader加载图片，并放在ImageView上
 		if (!pathurl.equals("")) {
-			d.a().a(pathurl, mImageView);
+			ImageLoader.getInstance().displayImage(pathurl, mImageView);
 		}
 
 		return mImageView;
@@ -844,7 +844,7 @@ public class PelbevexPlayer extends HandlerThread {
 	 */
 	private void initPlayerSDK() {
 
-		d.a().a(e.a(mContext));
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mContext));
 
 		mSurfaceView = new SurfaceView(mContext);
 		// 获取SurfaceView的持有者
@@ -1176,7 +1176,7 @@ public class PelbevexPlayer extends HandlerThread {
 
 					mADStartTime = System.currentTimeMillis();
 
-					d.a().a(picPath, mSeriesPicAD,
+					ImageLoader.getInstance().displayImage(picPath, mSeriesPicAD,
 							new ImageLoadingListener() {
 								@Override
 								public void onLoadingStarted(String imageUri,
@@ -1188,7 +1188,7 @@ public class PelbevexPlayer extends HandlerThread {
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view,
-										b failReason) {
+										FailReason failReason) {
 									Log.i(TAG, "showADPlayer---onLoadingFailed");
 
 									// An image that fails to load goes straight to the film.
@@ -1545,7 +1545,7 @@ public class PelbevexPlayer extends HandlerThread {
 
 				UploadVodLogClass.getInstance().vodPlayLog201T4N12_PauseStart(
 						mSeriesID, mProgramID, mPrice, mResolution, mDuration,
-						mVideoPlayer.getCurrentPosition());
+						mVideoPlayer.getCurrentPosition(), 0);
 			}
 		}
 	}
@@ -1720,7 +1720,7 @@ public class PelbevexPlayer extends HandlerThread {
 
 				UploadVodLogClass.getInstance().vodPlayLog201T4N11_SeekStart(
 						mSeriesID, mProgramID, mPrice, mResolution, mDuration,
-						milliseconds);
+						milliseconds, 0);
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -1761,7 +1761,7 @@ public class PelbevexPlayer extends HandlerThread {
 				}
 				UploadVodLogClass.getInstance().vodPlayLog201T4N2_PauseEnd(
 						mSeriesID, mProgramID, mPrice, mResolution, mDuration,
-						currentTime);
+						currentTime, 0);
 				isPauseStatus = false;
 			}
 

@@ -116,6 +116,7 @@ public class UploadADLogClass {
                 mLogSDKManager.sdkInit(localPath,pelbevexId,uPid,clienttype,agent,appver);
             }
         });
+        mLogSdkInitThread.start();
 
     }
     Thread mLogSdkInitThread;

@@ -50,6 +50,7 @@ public class UploadLiveLogClass {
                 mLogSDKManager.sdkInit(localPath,pelbevexId,uPid,clienttype,agent,appver);
             }
         });
+        mLogSdkInitThread.start();
 
     }
     /**

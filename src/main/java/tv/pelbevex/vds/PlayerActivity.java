@@ -158,20 +158,20 @@ public class PlayerActivity extends Activity implements Handler.Callback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.mipmap.ic_launcher_round);
+        setContentView(R.layout.activity_player);
 
         // Created on the UI thread, so messages from PlayerThread are handled there and may touch
         // mProgressBar.
         mHandler = new Handler(this);
 
-        mSurfaceView = (SurfaceView)findViewById(R.dimen.activity_detail_left_content_margin_left);
+        mSurfaceView = (SurfaceView)findViewById(R.id.surface_view);
         mSurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         mSurfaceView.setClickable(false);
         mSurfaceView.setFocusable(false);
         mSurfaceView.setFocusableInTouchMode(false);
 
-        mProgressBar = (ProgressBar)findViewById(R.dimen.activity_detail_left_content_text_size);
-        mListView = (ListView)findViewById(R.dimen.activity_detail_left_content_margin_top);
+        mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
+        mListView = (ListView)findViewById(R.id.resolution_list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override

@@ -47,7 +47,7 @@ public class BillingActivity extends Activity implements Observer {
             CategoryLoader ld = (CategoryLoader) observable;
             EquipPowerResponse response = ld.getData();
             if (response.code == 0) {
-                switch (response.data.state) {
+                switch (response.data.powerOne) {
                     case 100:
                         new LaunchFlow().start(BillingActivity.this, new LocalHttpRequest.ResultListener() {
                             @Override
@@ -130,7 +130,7 @@ public class BillingActivity extends Activity implements Observer {
                                 break;
                             default:
                                 UserPrefs.getInstance().setVip(BillingActivity.this, false);
-                                CrashHandler.getInstance().report("易视腾计费失败:" + msg);
+                                CrashHandler.getInstance().reportError("易视腾计费失败:" + msg);
                                 onPayFailed();
                                 new CategoryLoader().addObserver(BillingActivity.this);
                                 break;

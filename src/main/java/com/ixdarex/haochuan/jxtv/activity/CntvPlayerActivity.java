@@ -611,7 +611,8 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
     @Override
     public void onCompletion()
     {
-        // Playback end opens the same dialog as BACK.
+        // Playback end opens the same dialog as BACK; "continue" then replays from the start.
+        restartPending = true;
         showEndDialog();
     }
 
@@ -721,10 +722,10 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
 
         String description = "";
 
-        // Only 1001 and 123456 get a description. Any other code is reported with an empty string.
+        // Only 10001 and 123456 get a description. Any other code is reported with an empty string.
         switch ( what )
         {
-            case 1001:
+            case 10001:
                 description =
                         "未来电视播放错误. 错误类型:" + what + "; 错误值:" + extra
                                 + "; 错误消息:CDN视频源调度失败";

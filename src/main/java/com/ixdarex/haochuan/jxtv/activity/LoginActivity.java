@@ -38,7 +38,7 @@ public class LoginActivity extends Activity
         ImageCachePath path = ImageCachePath.getInstance();
         ScreenUtils utils = ScreenUtils.getInstance();
         // The cached background file is chosen by screen density bucket.
-        String localPath = path.getCachedPath(this, utils.getDensityBucket(this));
+        String localPath = path.getPath(this, utils.getDensityBucket(this));
         File localFile = new File(localPath);
 
         // Without a cached file, the layout keeps its default background.

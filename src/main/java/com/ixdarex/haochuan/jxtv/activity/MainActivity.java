@@ -418,7 +418,7 @@ public class MainActivity extends BillingActivity {
             ImageDataResponse response = ld.getData();
             if (response.code == 0) {
                 // 图片加载成功
-                downloadSplashImage(response.data.url);
+                downloadSplashImage(response.data.imgUrl);
             }
         }
 
@@ -426,7 +426,7 @@ public class MainActivity extends BillingActivity {
             CategoryLoader ld = (CategoryLoader) observable;
             EquipPowerResponse response = ld.getData();
             if (response.code == 0) {
-                if (response.data.status == 100) {
+                if (response.data.equipMessage == 100) {
                     loadServerInfo();
                 }
             }

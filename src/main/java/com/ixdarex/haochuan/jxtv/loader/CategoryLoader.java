@@ -41,8 +41,8 @@ public class CategoryLoader extends Observable {
 
     private void loadCategories () {
         String _fullUrl = ApiUrls.getInstance ().getActConfigUrl ();
-        disposables.a ( new H5SwitchApi ().getH5SwitchService ().getObservable ( _fullUrl )
-            .b ( Schedulers.a () ).a ( AndroidSchedulers.mainThread () ).a (
+        disposables.add ( new H5SwitchApi ().getH5SwitchService ().getObservable ( _fullUrl )
+            .subscribeOn ( Schedulers.io () ).observeOn ( AndroidSchedulers.mainThread () ).subscribe (
             new Consumer<EquipPowerResponse> () {
 
                 @Override

@@ -47,14 +47,14 @@ public class ChannelLoader extends Observable {
 
         // The timestamp is the current time in milliseconds as a decimal string, so it differs per
         // request. On failure only the stack trace is printed and channel stays null.
-        this.disposables.a (
+        this.disposables.add (
                 new CheckQueryApi ().getCheckQueryService ().getObservable (
                         channelId,
                         channelId,
                         String.valueOf ( System.currentTimeMillis () ) )
-                        .b ( Schedulers.a () )
-                        .a ( AndroidSchedulers.mainThread () )
-                        .a ( new Consumer< ServiceResult > () {
+                        .subscribeOn ( Schedulers.io () )
+                        .observeOn ( AndroidSchedulers.mainThread () )
+                        .subscribe ( new Consumer< ServiceResult > () {
 
                             @Override
                             public void accept ( @NonNull

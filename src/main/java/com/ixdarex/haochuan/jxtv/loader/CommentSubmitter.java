@@ -63,7 +63,7 @@ public class CommentSubmitter extends Observable {
         // Arguments are positional and must follow the service's parameter order: channelId fills
         // two adjacent slots, three slots get empty strings, and the last is the current time in
         // milliseconds.
-        this.disposables.a (
+        this.disposables.add (
                 new CreateQueryApi ().getCreateQueryService ().getObservable (
                     this.authToken,
                     "",
@@ -76,9 +76,9 @@ public class CommentSubmitter extends Observable {
                     "",
                     this.remark,
                     String.valueOf ( System.currentTimeMillis () ) )
-                        .b ( Schedulers.a () )
-                        .a ( AndroidSchedulers.mainThread () )
-                        .a ( new Consumer< PayTypeListResponse > () {
+                        .subscribeOn ( Schedulers.io () )
+                        .observeOn ( AndroidSchedulers.mainThread () )
+                        .subscribe ( new Consumer< PayTypeListResponse > () {
 
                             @Override
                             public void accept ( @NonNull

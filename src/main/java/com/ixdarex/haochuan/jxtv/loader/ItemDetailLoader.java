@@ -50,11 +50,11 @@ public class ItemDetailLoader extends Observable {
 
     private void loadDetail () {
         String _fullUrl = ApiUrls.getInstance ().getCreateOrderUrl ( this.name, this.id );
-        disposables.a (
+        disposables.add (
             new CreateOrderApi ().getCreateOrderService ().getObservable ( _fullUrl )
-                .b ( Schedulers.a () )
-                .a ( AndroidSchedulers.mainThread () )
-                .a ( new Consumer<TextDataResponse> () {
+                .subscribeOn ( Schedulers.io () )
+                .observeOn ( AndroidSchedulers.mainThread () )
+                .subscribe ( new Consumer<TextDataResponse> () {
 
                          @Override
                          public void accept (

@@ -42,8 +42,8 @@ public class ProgramLoader extends Observable {
         String _fullUrl = ApiUrls.getInstance ().getSequenceIdUrl (
             this.name,
             this.page );
-        disposables.a ( new CollectWatchApi ().getCollectWatchService ().getObservable ( _fullUrl )
-            .b ( Schedulers.a () ).a ( AndroidSchedulers.mainThread () ).a (
+        disposables.add ( new CollectWatchApi ().getCollectWatchService ().getObservable ( _fullUrl )
+            .subscribeOn ( Schedulers.io () ).observeOn ( AndroidSchedulers.mainThread () ).subscribe (
             new Consumer<DataResponse> () {
 
                 @Override

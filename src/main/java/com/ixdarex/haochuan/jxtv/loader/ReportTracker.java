@@ -42,12 +42,12 @@ public class ReportTracker extends Observable {
         // The page goes as an int and the other four as strings, in constructor order. Success
         // does nothing and failure is only printed, so callers cannot tell whether the report
         // arrived.
-        this.disposables.a (
+        this.disposables.add (
             new DeviceInfoApi ().getDeviceInfoService ().getObservable (
                 this.channelId, this.token, this.title, this.page, this.category )
-                .b ( Schedulers.a () )
-                .a ( AndroidSchedulers.mainThread () )
-                .a ( new Consumer<BaseResponse> () {
+                .subscribeOn ( Schedulers.io () )
+                .observeOn ( AndroidSchedulers.mainThread () )
+                .subscribe ( new Consumer<BaseResponse> () {
 
                     // The response is not used.
                     @Override

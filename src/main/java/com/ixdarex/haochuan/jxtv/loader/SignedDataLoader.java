@@ -45,12 +45,12 @@ public class SignedDataLoader extends Observable {
             this.key,
             this.secret,
             this.timestamp );
-        disposables.a (
+        disposables.add (
             new CommitJoinActivityResultApi ()
                 .getCommitJoinActivityResultService ().getObservable ( _fullUrl )
-                .b ( Schedulers.a () )
-                .a ( AndroidSchedulers.mainThread () )
-                .a ( new Consumer<StatusResponse> () {
+                .subscribeOn ( Schedulers.io () )
+                .observeOn ( AndroidSchedulers.mainThread () )
+                .subscribe ( new Consumer<StatusResponse> () {
 
                          @Override
                          public void accept (

@@ -49,7 +49,7 @@ public class StatsTracker extends Observable {
         // The seven fields are passed in constructor order; reordering either list changes what
         // the server receives. Success does nothing and failures are only printed, so each
         // instance is a single fire-and-forget send.
-        this.disposables.a (
+        this.disposables.add (
             new ErrorApi ().getErrorService ().getObservable (
                 this.userId,
                 this.token,
@@ -58,9 +58,9 @@ public class StatsTracker extends Observable {
                 this.cover,
                 this.tag,
                 this.remark )
-                .b ( Schedulers.a () )
-                .a ( AndroidSchedulers.mainThread () )
-                .a ( new Consumer<MessageResponse> () {
+                .subscribeOn ( Schedulers.io () )
+                .observeOn ( AndroidSchedulers.mainThread () )
+                .subscribe ( new Consumer<MessageResponse> () {
 
                          // The response is not used.
                          @Override

@@ -44,11 +44,11 @@ public class TopicLoader extends Observable {
 
     private void loadTopics () {
         String _fullUrl = ApiUrls.getInstance ().getJoinActivityUrl ( this.name );
-        disposables.a (
+        disposables.add (
             new JoinActivityApi ().getJoinActivityService ().getObservable ( _fullUrl )
-                .b ( Schedulers.a () )
-                .a ( AndroidSchedulers.mainThread () )
-                .a ( new Consumer<StatusDataResponse> () {
+                .subscribeOn ( Schedulers.io () )
+                .observeOn ( AndroidSchedulers.mainThread () )
+                .subscribe ( new Consumer<StatusDataResponse> () {
 
                          @Override
                          public void accept (

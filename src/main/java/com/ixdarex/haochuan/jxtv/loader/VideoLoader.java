@@ -43,11 +43,11 @@ public class VideoLoader extends Observable {
 
     private void loadVideo () {
         String _fullUrl = ApiUrls.getInstance ().getImageUrl ( this.name );
-        disposables.a (
+        disposables.add (
             new LoadingImageApi ().getLoadingImageService ().getObservable ( _fullUrl )
-                .b ( Schedulers.a () )
-                .a ( AndroidSchedulers.mainThread () )
-                .a ( new Consumer<ImageDataResponse> () {
+                .subscribeOn ( Schedulers.io () )
+                .observeOn ( AndroidSchedulers.mainThread () )
+                .subscribe ( new Consumer<ImageDataResponse> () {
                          @Override
                          public void accept (
                              @NonNull
