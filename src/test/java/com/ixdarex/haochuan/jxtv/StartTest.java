@@ -40,7 +40,7 @@ public class StartTest {
             return next[0] != null;
         }));
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(login.isFinishing());
+        assertTrue(TestSupport.waitFor(login::isFinishing));
     }
 
     @Test
