@@ -91,7 +91,7 @@ public class PlayerActivityTest {
         VideoDataService.getInstance().removeProgram();
 
         assertTrue(runUntil(() -> list.getAdapter().getCount() == 0));
-        assertEquals(State.END, state(0));
+        assertTrue(TestSupport.waitFor(() -> state(0) == State.END));
         assertEquals(1, players.size());
         assertEquals(0, activity.getMediaDurationMillis());
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
