@@ -36,8 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -49,6 +51,8 @@ import standin.StandInServer;
 public class CntvPlayerActivityTest {
     private StandInServer server;
     private final List<ActivityController<CntvPlayerActivity>> screens = new ArrayList<>();
+    /** Player threads that other test classes left behind. */
+    private final Set<Thread> earlierThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
 
     private static Intent extras(String isFee) {
         return new Intent(RuntimeEnvironment.getApplication(), CntvPlayerActivity.class)
@@ -79,7 +83,8 @@ public class CntvPlayerActivityTest {
     public void stopScreens() throws Exception {
         for (ActivityController<CntvPlayerActivity> screen : screens) screen.pause().stop();
         assertTrue(TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().equals("VodPlayerControlThread"))));
+                .noneMatch(thread -> thread.getName().equals("VodPlayerControlThread")
+                        && !earlierThreads.contains(thread))));
     }
 
     /** A fresh process: nobody has signed in yet. */
