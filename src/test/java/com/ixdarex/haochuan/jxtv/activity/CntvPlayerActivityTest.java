@@ -31,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,6 +45,10 @@ import java.util.List;
 import java.util.Set;
 
 import standin.StandInServer;
+import tv.pelbevex.icntvplayersdk.PelbevexPlayer;
+import tv.pelbevex.icntvplayersdk.VideoPlayer;
+import tv.pelbevex.icntvplayersdk.iPelbeVexPlayInterface;
+import tv.pelbevex.vds.VideoDataService;
 
 /**
  * The playback screen as the portal opens it. The licence server always refuses, so the player
@@ -83,7 +90,7 @@ public class CntvPlayerActivityTest {
     public void stopScreens() throws Exception {
         for (ActivityController<CntvPlayerActivity> screen : screens) screen.pause().stop();
         assertTrue(TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().equals("VodPlayerControlThread")
+                .noneMatch(thread -> thread.getName().matches("VodPlayerControlThread|mVideoPlayerAsyncOpt.thread")
                         && !earlierThreads.contains(thread))));
     }
 
@@ -180,6 +187,34 @@ public class CntvPlayerActivityTest {
         CntvPlayerActivity vip = open("2");
         vip.onPrepared(new LinkedHashMap<String, String>());
         assertFalse(trialStarted(vip));
+    }
+
+    @Test
+    public void theTrialEndsAPaidProgramPlayedPast30sWithResult3() throws Exception {
+        CntvPlayerActivity paid = open("2");
+        // Behind the refused check, the screen's player is given a film that plays.
+        String url = "http://media.example/trial.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        StringBuffer handle = new StringBuffer();
+        VideoDataService.getInstance().addProgram(url, 101, handle);
+        VideoPlayer film = new VideoPlayer(paid, handle.toString(), (iPelbeVexPlayInterface) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {iPelbeVexPlayInterface.class}, (p, m, a) -> null), null, 0);
+        Field player = CntvPlayerActivity.class.getDeclaredField("player");
+        player.setAccessible(true);
+        Field video = PelbevexPlayer.class.getDeclaredField("mVideoPlayer");
+        video.setAccessible(true);
+        video.set(player.get(paid), film);
+        assertTrue(TestSupport.waitFor(() -> film.isPlaying() && film.getDuration() > 0));
+
+        paid.onPrepared(new LinkedHashMap<String, String>());
+        assertEquals(600000, ((SeekBar) paid.findViewById(R.id.seek_bar)).getMax());
+        // Playback time passes until the polled position reaches 31 s (position / 1000 > 30).
+        assertTrue(TestSupport.waitFor(() -> {
+            if (film.getCurrentPosition() < 31000) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return paid.isFinishing();
+        }));
+        assertEquals(3, shadowOf(paid).getResultCode());
+        assertNull(video.get(player.get(paid))); // released by the trial's end
     }
 
     @Test
