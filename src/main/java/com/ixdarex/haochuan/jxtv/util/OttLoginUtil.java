@@ -40,9 +40,13 @@ public class OttLoginUtil {
                 final StringBuffer message = new StringBuffer();
                 final boolean success = loginSDK.getInstance().login(message) == 0;
                 if (success) {
-                    deviceId = read(0);
-                    platformId = read(1);
-                    templateId = read(2);
+                    loginSDK sdk = loginSDK.getInstance();
+                    StringBuffer device = new StringBuffer();
+                    StringBuffer platform = new StringBuffer();
+                    StringBuffer template = new StringBuffer();
+                    deviceId = sdk.getDeviceID(device) == 0 ? device.toString() : "";
+                    platformId = sdk.getPlatformID(platform) == 0 ? platform.toString() : "";
+                    templateId = sdk.getTemplateID(template) == 0 ? template.toString() : "";
                 }
                 mainHandler.post(new Runnable() {
                     @Override
@@ -56,14 +60,6 @@ public class OttLoginUtil {
                 });
             }
         }.start();
-    }
-
-    private String read(int which) {
-        StringBuffer buffer = new StringBuffer();
-        loginSDK sdk = loginSDK.getInstance();
-        int ret = which == 0 ? sdk.getDeviceID(buffer)
-                : which == 1 ? sdk.getPlatformID(buffer) : sdk.getTemplateID(buffer);
-        return ret == 0 ? buffer.toString() : "";
     }
 
     public String getDeviceId() {
