@@ -12,7 +12,8 @@ import java.io.StringWriter;
 
 /**
  * Sends reported messages and uncaught exceptions to the app's API (addError), with the device
- * fields it asks for. An uncaught exception then goes on to the handler that was there before.
+ * fields it asks for. An uncaught exception's report gets a few seconds to go out (it sends
+ * without a completion signal), then the exception goes on to the handler that was there before.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler instance;
@@ -61,6 +62,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringWriter trace = new StringWriter();
         throwable.printStackTrace(new PrintWriter(trace));
         reportError(trace.toString());
+        try {
+            Thread.sleep(3000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, throwable);
         }

@@ -47,8 +47,13 @@ public class CrashHandlerTest {
         StandInServer server = TestSupport.server();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         final Throwable[] passedOn = new Throwable[1];
+        final boolean[] reportedBefore = new boolean[1];
         try {
-            Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> passedOn[0] = throwable);
+            Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+                // On a box the previous handler ends the process: the report must be out by then.
+                reportedBefore[0] = !server.received("addError").isEmpty();
+                passedOn[0] = throwable;
+            });
             // TvApplication registers the crash handler in front of the handler in place.
             RuntimeEnvironment.getApplication().onCreate();
             Thread.UncaughtExceptionHandler registered = Thread.getDefaultUncaughtExceptionHandler();
@@ -57,6 +62,7 @@ public class CrashHandlerTest {
             IllegalStateException crash = new IllegalStateException("boom");
             registered.uncaughtException(Thread.currentThread(), crash);
             assertSame(crash, passedOn[0]);
+            assertTrue(reportedBefore[0]);
             assertTrue(firstError(server).get("error_message").startsWith("java.lang.IllegalStateException: boom"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
