@@ -61,7 +61,8 @@ public class StandInServer {
 
     /**
      * Settings: equip_message, power_one (act_config flags), product_code, box.deviceId, box.token,
-     * box.phone (the box's values), upgrade.versionId and upgrade.md5 (override the upgrade reply).
+     * box.phone (the box's values), upgrade.versionId and upgrade.md5 (override the upgrade reply), upgrade.chunked (the package
+     * is sent without a Content-Length).
      */
     public final Map<String, String> settings = new ConcurrentHashMap<String, String>();
     public final List<Request> received = new CopyOnWriteArrayList<Request>();
@@ -193,6 +194,10 @@ public class StandInServer {
                     + " packageLocation=\"" + self + "/pkg/app.apk\" packageStatus=\"1\" upgradeState=\"1\""
                     + " isForce=\"0\" md5=\"" + md5 + "\"/>";
             send(exchange, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/pkg/app.apk") && settings.containsKey("upgrade.chunked")) {
+            exchange.sendResponseHeaders(200, 0); // chunked, without a Content-Length
+            exchange.getResponseBody().write(upgradePackage());
+            exchange.getResponseBody().close();
         } else if (path.equals("/pkg/app.apk")) {
             send(exchange, 200, "application/vnd.android.package-archive", upgradePackage());
         } else {

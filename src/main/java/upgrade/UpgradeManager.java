@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -146,25 +145,8 @@ public class UpgradeManager
 		hasUpdate = false;
 	
 
-		try
-		{
-			String directory = Environment.getExternalStorageState();
-			if (directory.equals(Environment.MEDIA_MOUNTED))
-			{
-				StringBuilder sb = new StringBuilder(256);
-				sb.append(Environment.getExternalStorageDirectory()
-						.getCanonicalPath());
-				sb.append(File.separator).append("ifap");
-				sb.trimToSize();
-				saveDirectory = sb.toString();
-			} else
-			{
-				saveDirectory = getInternalSaveDirectory();
-			}
-		} catch (IOException e)
-		{
-			e.printStackTrace();
-		}
+		// 安装包存放在应用自己的存储中，校验之后到安装之前其他应用无法改写
+		saveDirectory = getInternalSaveDirectory();
 	}
 
 	/**
@@ -337,7 +319,6 @@ public class UpgradeManager
 				outFile.delete();
 			}
 			ops = new FileOutputStream(outFile);
-			ips = new URL(urlParam).openStream();
 			apkFile = outFile;
 			HttpURLConnection httpCon = (HttpURLConnection) new URL(urlParam)
 					.openConnection();
@@ -346,6 +327,7 @@ public class UpgradeManager
 			Log.e("UpgradeManager", "responseCode = " + response);
 			if (response == HttpURLConnection.HTTP_OK)
 			{
+				ips = httpCon.getInputStream();
 				int fileSize = httpCon.getContentLength();
 				Log.e("UpgradeManager", "待下载文件大小 : " + fileSize);
 				byte[] buffer = new byte[2048];
@@ -379,7 +361,8 @@ public class UpgradeManager
 						this.progress = prog;
 					}
 				}
-				if (total == fileSize)
+				// 未给出文件大小(-1, 如分块传输)时以读完为准, 由md5校验
+				if (fileSize < 0 || total == fileSize)
 				{
 					Log.e("UpgradeManager", "下载大小已经满足了, 下面检测md5值");
 					Log.e("UpgradeManager",
@@ -451,7 +434,14 @@ public class UpgradeManager
 		} else
 		{
 			versionId = upgradeData.get("versionId");
-			int upgradeVersionId = Integer.parseInt(versionId);
+			int upgradeVersionId = -1;
+			try
+			{
+				upgradeVersionId = Integer.parseInt(versionId);
+			} catch (NumberFormatException e)
+			{
+				e.printStackTrace();
+			}
 			if (upgradeVersionId > currentVersionCode)
 			{
 				packageLocation = upgradeData.get("packageLocation");
@@ -509,6 +499,9 @@ public class UpgradeManager
 				Log.e("UpgradeManager",
 						"HttpUtil::httpGet---> EntityUtils解析错误");
 				e1.printStackTrace();
+			} finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return rspContent;

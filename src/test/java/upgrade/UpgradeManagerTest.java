@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ixdarex.haochuan.jxtv.TestSupport;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -35,6 +37,7 @@ public class UpgradeManagerTest {
 
     @Test
     public void aNewerVersionIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UpgradeManager manager = checkedUpgrade(new Signature("a1b2"));
         assertEquals("success", results.get(0));
         assertEquals("/stb/getUpgradeInfor/plat-7/cust-9/1", server.received.get(0).path);
@@ -57,7 +60,7 @@ public class UpgradeManagerTest {
     }
 
     @Test
-    public void noUpgradeForTheSameVersionOrWithoutServerAddress() throws Exception {
+    public void noUpgradeForTheSameOrAnUnreadableVersionOrWithoutServerAddress() throws Exception {
         UpgradeManager manager = checkedUpgrade(new Signature("a1b2"), "upgrade.versionId", "1");
         assertEquals("failure", results.get(0));
         manager.startDownload();
@@ -65,6 +68,16 @@ public class UpgradeManagerTest {
         new UpgradeManager(context, "").checkUpgrade(callback(), "plat-7", "cust-9");
         assertEquals("failure on main", results.get(1));
         assertEquals(1, server.received.size());
+
+        results.clear();
+        checkedUpgrade(new Signature("a1b2"), "upgrade.versionId", "2.1");
+        assertEquals("failure", results.get(0));
+    }
+
+    @Test
+    public void aPackageSentWithoutContentLengthIsStillCheckedAndInstalled() throws Exception {
+        checkedUpgrade(new Signature("a1b2"), "upgrade.chunked", "1").startDownload();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(context).getNextStartedActivity() != null));
     }
 
     /**
@@ -92,7 +105,7 @@ public class UpgradeManagerTest {
     private void assertDroppedUninstalled(UpgradeManager manager) throws Exception {
         assertEquals("success", results.get(0));
         manager.startDownload();
-        assertTrue(TestSupport.waitFor(() -> server.received("/pkg/app.apk").size() == 2
+        assertTrue(TestSupport.waitFor(() -> server.received("/pkg/app.apk").size() == 1
                 && apk.getParentFile().isDirectory() && !apk.exists()));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(context).getNextStartedActivity());
