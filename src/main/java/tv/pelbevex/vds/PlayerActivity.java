@@ -263,9 +263,8 @@ public class PlayerActivity extends Activity implements Handler.Callback {
         if(mPlayerThread!=null){
             mPlayerThread.pausePlayback();
         }else{
-            // A key press with no thread reaches this, so MENU and DPAD_CENTER throw when nothing
-            // is playing.
-            throw new IllegalStateException("mPlayerThread is null");
+            // A key press with no thread reaches this; like seekTo, nothing is done.
+            Log.d(TAG, "mPlayerThread is null");
         }
     }
 
@@ -300,7 +299,7 @@ public class PlayerActivity extends Activity implements Handler.Callback {
         if(mPlayerThread!=null){
             mPlayerThread.resumePlayback();
         }else{
-            throw new IllegalStateException("mPlayerThread is null");
+            Log.d(TAG, "mPlayerThread is null");
         }
     }
 

@@ -95,6 +95,8 @@ public class PlayerActivityTest {
         assertEquals(1, players.size());
         assertEquals(0, activity.getMediaDurationMillis());
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(activity, KeyEvent.KEYCODE_MENU);
     }
 
     /** Lets the videos play on, ten seconds at a time, until the condition holds. */
