@@ -90,7 +90,8 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 	private Handler mHandler;
 	private MediaPlayer mMediaPlayer;
 	// 用于同步退出线程的操作
-	private boolean mQuitPending = false;
+	private volatile boolean mQuitPending = false;
+	private boolean mHoldsPermit = false;
 	private int mSeekPosition = 0;
 	private boolean mIsPrepared = false;
 	private SurfaceHolder mSurfaceHolder;
@@ -470,7 +471,9 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 		mMediaPlayer.setOnPreparedListener(null);
 		
 		// Lets the next instance's setDataSource proceed.
-		mSemaphore.release();
+		if (mHoldsPermit) {
+			mSemaphore.release();
+		}
 		
 		// 退出当前线程
 		quit();
@@ -580,6 +583,7 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 		
 		try {
 			mSemaphore.acquire();
+			mHoldsPermit = true;
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
@@ -745,6 +749,8 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 	}
 	
 	public void stopPlayback() {
+		// Ends a startPlaybackAction still waiting for the surface, so the stop message can run.
+		mQuitPending = true;
 		mHandler.sendEmptyMessage(ACTION_STOP_PLAYBACK);
 	}
 

@@ -1,11 +1,16 @@
 package tv.pelbevex.vds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ListView;
 
 import com.ixdarex.haochuan.jxtv.R;
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -97,6 +103,26 @@ public class PlayerActivityTest {
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         key(activity, KeyEvent.KEYCODE_MENU);
+    }
+
+    @Test
+    public void stopEndsAPlayerStillWaitingForItsSurface() throws Exception {
+        SurfaceHolder released = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                throw new IllegalArgumentException("The surface has been released");
+            }
+        };
+        PlayerThread thread = new PlayerThread(new SurfaceView(controller.setup().get()) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return released;
+            }
+        }, first, new Handler(Looper.getMainLooper()));
+        thread.startPlayback(0);
+        thread.stopPlayback();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     /** Lets the videos play on, ten seconds at a time, until the condition holds. */
