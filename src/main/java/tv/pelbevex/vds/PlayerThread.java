@@ -590,7 +590,7 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 			try {
 				
 				
-				// Failures are only logged; the method still goes on to prepareAsync.
+				// Failures go to the UI as MSG_ON_ERROR, and prepareAsync is not called.
 				mMediaPlayer.setDataSource(mVideoURL);
 			
 			
@@ -598,15 +598,23 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 			} catch (IllegalArgumentException e) {
 				Log.e(TAG, e.toString());
 				e.printStackTrace();
+				onErrorAction(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			} catch (SecurityException e) {
 				Log.e(TAG, e.toString());
 				e.printStackTrace();
+				onErrorAction(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			} catch (IllegalStateException e) {
 				Log.e(TAG, e.toString());
 				e.printStackTrace();
+				onErrorAction(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
 				e.printStackTrace();
+				onErrorAction(MEDIA_ERROR_IO, 0);
+				return;
 			}
 			try {
 				mMediaPlayer.prepareAsync();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -123,6 +124,20 @@ public class PlayerActivityTest {
         thread.stopPlayback();
         thread.join(5000);
         assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void aSourceThatCannotBeSetIsReportedToTheUi() throws Exception {
+        PlayerActivity activity = controller.setup().get();
+        activity.stopPlayback();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(SECOND), new IOException("unreachable"));
+        List<Integer> messages = new CopyOnWriteArrayList<Integer>();
+        PlayerThread thread = new PlayerThread((SurfaceView) activity.findViewById(R.id.surface_view), SECOND,
+                new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what)));
+        thread.startPlayback(0);
+        boolean reported = TestSupport.waitFor(() -> messages.contains(PlayerThread.MSG_ON_ERROR));
+        thread.stopPlayback();
+        assertTrue(reported);
     }
 
     /** Lets the videos play on, ten seconds at a time, until the condition holds. */
