@@ -334,7 +334,8 @@ public class PlayerActivity extends Activity implements Handler.Callback {
             int pos = 0;
             // Order follows the LinkedHashMap insertion order. A key starting with "*" always
             // takes over as the default. Otherwise the first non-empty key wins. An entry with an
-            // empty key sets source whenever it is met but never enters the list or moves pos.
+            // empty key sets source only while none is chosen yet, and never enters the list or
+            // moves pos.
             // Example: {"":a, "720":b} plays a with pos 0 and the list ["720"].
             for(Map.Entry<String,String> item:mPlayUrls.entrySet()){
                 String key = item.getKey();
@@ -345,7 +346,7 @@ public class PlayerActivity extends Activity implements Handler.Callback {
                         source = item.getValue();
                         pos = mResolutions.size() - 1;
                     }
-                }else{
+                }else if(source.isEmpty()){
                     source = item.getValue();
                 }
             }
