@@ -90,7 +90,8 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 	private Handler mHandler;
 	private MediaPlayer mMediaPlayer;
 	// 用于同步退出线程的操作
-	private boolean mQuitPending = false;
+	private volatile boolean mQuitPending = false;
+	private boolean mHoldsPermit = false;
 	private int mSeekPosition = 0;
 	private boolean mIsPrepared = false;
 	private SurfaceHolder mSurfaceHolder;
@@ -470,7 +471,9 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 		mMediaPlayer.setOnPreparedListener(null);
 		
 		// Lets the next instance's setDataSource proceed.
-		mSemaphore.release();
+		if (mHoldsPermit) {
+			mSemaphore.release();
+		}
 		
 		// 退出当前线程
 		quit();
@@ -580,13 +583,14 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 		
 		try {
 			mSemaphore.acquire();
+			mHoldsPermit = true;
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
 			try {
 				
 				
-				// Failures are only logged; the method still goes on to prepareAsync.
+				// Failures go to the UI as MSG_ON_ERROR, and prepareAsync is not called.
 				mMediaPlayer.setDataSource(mVideoURL);
 			
 			
@@ -594,15 +598,23 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 			} catch (IllegalArgumentException e) {
 				Log.e(TAG, e.toString());
 				e.printStackTrace();
+				onErrorAction(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			} catch (SecurityException e) {
 				Log.e(TAG, e.toString());
 				e.printStackTrace();
+				onErrorAction(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			} catch (IllegalStateException e) {
 				Log.e(TAG, e.toString());
 				e.printStackTrace();
+				onErrorAction(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
 				e.printStackTrace();
+				onErrorAction(MEDIA_ERROR_IO, 0);
+				return;
 			}
 			try {
 				mMediaPlayer.prepareAsync();
@@ -745,6 +757,8 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 	}
 	
 	public void stopPlayback() {
+		// Ends a startPlaybackAction still waiting for the surface, so the stop message can run.
+		mQuitPending = true;
 		mHandler.sendEmptyMessage(ACTION_STOP_PLAYBACK);
 	}
 
