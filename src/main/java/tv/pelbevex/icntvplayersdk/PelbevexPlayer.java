@@ -140,6 +140,8 @@ public class PelbevexPlayer extends HandlerThread {
 	private boolean isPauseStatus = false;
 	private boolean isCompletionStatus = false;
 	private boolean isErrorStatus = false;
+	/** Set once lockStep holds mSemaphoreUnit, so quit() gives back only a permit taken. */
+	private boolean isSemaphoreUnitHeld = false;
 
 	private PelbevexAdManager mPelbevexAdManager = new PelbevexAdManager();
 	public Handler mThreadHandler;
@@ -923,6 +925,7 @@ public class PelbevexPlayer extends HandlerThread {
 						// mSemaphoreUnit is null, players are not serialized at all.
 						if(Constants.mSemaphoreUnit != null){
 							Constants.mSemaphoreUnit.acquire();
+							isSemaphoreUnitHeld = true;
 						}
 						Log.i(TAG,
 								"lockStep--------Sem----------->request mSemaphoreUnit finish!");
@@ -1584,8 +1587,9 @@ public class PelbevexPlayer extends HandlerThread {
 
 		Log.i(TAG, "quit:--------Sem----------->release mSemaphoreUnit start!" + Constants.mSemaphoreUnit);
 		// mSemaphoreUnit is released only after the program is removed, so the next player blocked
-		// in lockStep starts only after this one's VDS program is gone.
-		if(Constants.mSemaphoreUnit != null){
+		// in lockStep starts only after this one's VDS program is gone. A player that never got
+		// the permit (refused, log SDK failed, or released before lockStep) gives none back.
+		if(Constants.mSemaphoreUnit != null && isSemaphoreUnitHeld){
 			Constants.mSemaphoreUnit.release();
 		}else{
 			Log.i(TAG, "quit:--------Sem----------->release mSemaphoreUnit failed!");

@@ -64,6 +64,18 @@ public class PelbevexPlayerTest {
     }
 
     @Test
+    public void aRefusedPlayerGivesBackNoUnitPermitOnRelease() throws Exception {
+        TestSupport.server();
+        int permits = Constants.mSemaphoreUnit.availablePermits();
+        PelbevexPlayer player = new PelbevexPlayer(context, new FrameLayout(context), info("program"), callback());
+        assertTrue(TestSupport.waitFor(() -> !events.isEmpty()));
+
+        player.release();
+        assertTrue(TestSupport.waitFor(() -> !player.isAlive()));
+        assertEquals(permits, Constants.mSemaphoreUnit.availablePermits());
+    }
+
+    @Test
     public void theVideoPlayerPlaysAVdsHandleToPreparedAndCompletion() throws Exception {
         TestSupport.server();
         String url = "http://media.example/film.m3u8";
