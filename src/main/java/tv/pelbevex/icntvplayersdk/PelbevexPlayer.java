@@ -142,6 +142,8 @@ public class PelbevexPlayer extends HandlerThread {
 	private boolean isErrorStatus = false;
 	/** Set once lockStep holds mSemaphoreUnit, so quit() gives back only a permit taken. */
 	private boolean isSemaphoreUnitHeld = false;
+	/** Set by the first surfaceCreated, which starts the program setup. */
+	private boolean isProgramInitSent = false;
 
 	private PelbevexAdManager mPelbevexAdManager = new PelbevexAdManager();
 	public Handler mThreadHandler;
@@ -545,14 +547,19 @@ public class PelbevexPlayer extends HandlerThread {
 	 */
 	SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolder.Callback() {
 
-		// The first surface creation starts VDS, ads and program setup on the worker thread.
+		// The first surface creation starts VDS, ads and program setup on the worker thread. A
+		// surface created again (back from the background) only gets the display in surfaceChanged.
 		@Override
 		public void surfaceCreated(SurfaceHolder arg0) {
 
 			Log.i(TAG,
 					"mSurfaceHolderCallback---------------> surfaceCreated start!");
 
+			if (isProgramInitSent) {
+				return;
+			}
 			if (mThreadHandler != null) {
+				isProgramInitSent = true;
 				Log.i(TAG,
 						"mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler send THREAD_HANDLER_FLAG_INIT!");
 				Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_INIT)

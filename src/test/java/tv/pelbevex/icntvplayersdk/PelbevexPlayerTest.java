@@ -21,6 +21,8 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandInServer;
@@ -73,6 +75,28 @@ public class PelbevexPlayerTest {
         player.release();
         assertTrue(TestSupport.waitFor(() -> !player.isAlive()));
         assertEquals(permits, Constants.mSemaphoreUnit.availablePermits());
+    }
+
+    @Test
+    public void aSurfaceCreatedAgainDoesNotSetTheProgramUpAgain() throws Exception {
+        TestSupport.server();
+        PelbevexPlayerInfo info = info("program");
+        PelbevexPlayer player = new PelbevexPlayer(context, new FrameLayout(context), info, callback());
+        assertTrue(TestSupport.waitFor(() -> !events.isEmpty()));
+
+        // Behind the refusal, the surface comes, goes (app in the background) and comes back.
+        player.mSurfaceHolderCallback.surfaceCreated(null);
+        player.mSurfaceHolderCallback.surfaceDestroyed(null);
+        player.mSurfaceHolderCallback.surfaceCreated(null);
+        CountDownLatch done = new CountDownLatch(1);
+        player.mThreadHandler.post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        LinkedHashMap<String, String> played = new LinkedHashMap<String, String>();
+        VideoDataService.getInstance().startPlay(info.getPlayUrl(), played);
+        assertEquals("{*SD=http://media.example/film.m3u8}", played.toString());
+        player.release();
+        assertTrue(TestSupport.waitFor(() -> !player.isAlive()));
     }
 
     @Test
