@@ -512,14 +512,17 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCo
 			mMediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mMainHandler.sendEmptyMessage(CDN_FAILED);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mMainHandler.sendEmptyMessage(CDN_FAILED);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMainHandler.sendEmptyMessage(CDN_FAILED);
 		}
 	}
 
-	// 获取播放地址失败时，按错误回调通知
+	// 获取播放地址失败，或该地址无法设置、准备时，按错误回调通知
 	private Handler mMainHandler = new Handler(){
 		
 		// This handler is bound to the looper of the thread that constructs this object, not the

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -124,6 +125,21 @@ public class PelbevexPlayerTest {
     public void aHandleVdsDoesNotKnowIsReportedAsACdnFailure() throws Exception {
         TestSupport.server();
         VideoPlayer player = new VideoPlayer(context, "vds-handle-999", callback(), null, 0);
+
+        assertTrue(TestSupport.waitFor(() -> !events.isEmpty()));
+        release(player);
+        assertEquals("[error 10001 0 null]", events.toString());
+    }
+
+    @Test
+    public void anAddressThePlayerCannotOpenIsReportedAsAnError() throws Exception {
+        TestSupport.server();
+        String url = "http://media.example/gone.m3u8";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("404"));
+        StringBuffer handle = new StringBuffer();
+        VideoDataService.getInstance().addProgram(url, 101, handle);
+
+        VideoPlayer player = new VideoPlayer(context, handle.toString(), callback(), null, 0);
 
         assertTrue(TestSupport.waitFor(() -> !events.isEmpty()));
         release(player);
