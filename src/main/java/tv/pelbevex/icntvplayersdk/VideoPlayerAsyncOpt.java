@@ -647,15 +647,19 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCo
 			} catch (IllegalArgumentException e) {
 				Log.i(TAG, "setDataSourceAction----------------->IllegalArgumentException");
 				e.printStackTrace();
+				mMainHandler.sendEmptyMessage(CDN_FAILED);
 			} catch (SecurityException e) {
 				Log.i(TAG, "setDataSourceAction----------------->SecurityException");
 				e.printStackTrace();
+				mMainHandler.sendEmptyMessage(CDN_FAILED);
 			} catch (IllegalStateException e) {
 				Log.i(TAG, "setDataSourceAction----------------->IllegalStateException");
 				e.printStackTrace();
+				mMainHandler.sendEmptyMessage(CDN_FAILED);
 			} catch (IOException e) {
 				Log.i(TAG, "setDataSourceAction----------------->IOException");
 				e.printStackTrace();
+				mMainHandler.sendEmptyMessage(CDN_FAILED);
 			}
 		}
 		else

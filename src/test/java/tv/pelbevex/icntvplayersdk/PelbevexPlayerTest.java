@@ -146,6 +146,22 @@ public class PelbevexPlayerTest {
         assertEquals("[error 10001 0 null]", events.toString());
     }
 
+    @Test
+    public void switchingToADefinitionThatCannotBeOpenedIsReported() throws Exception {
+        TestSupport.server();
+        String url = "http://media.example/film.m3u8", gone = "http://media.example/film-hd.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("404"));
+        StringBuffer handle = new StringBuffer();
+        VideoDataService.getInstance().addProgram(url, 101, handle);
+        VideoPlayer player = new VideoPlayer(context, handle.toString(), callback(), null, 0);
+        assertTrue(TestSupport.waitFor(() -> player.isPrepared() && !events.isEmpty()));
+
+        player.setDataSource(gone);
+        assertTrue(TestSupport.waitFor(() -> events.contains("error 10001 0 null")));
+        release(player);
+    }
+
     /** Releases the player and waits until it has given back the VDS permit its play took. */
     private static void release(VideoPlayer player) throws Exception {
         player.release();
