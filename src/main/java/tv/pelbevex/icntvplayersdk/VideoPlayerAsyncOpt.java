@@ -356,7 +356,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCo
 		Log.d(TAG, "ts--------onCompletion----------->"+System.currentTimeMillis());
 		isOnCompletion = true;
 		// onError returns false, so MediaPlayer follows an error with onCompletion; isError keeps
-		// that from being reported as a normal completion.
+		// that from being reported as a normal completion. A new source clears it.
 		if(!isError)
 		{
 			callback.onCompletion();
@@ -633,6 +633,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCo
 				mMediaPlayer.setOnPreparedListener(this);
 
 				isOnCompletion = false;
+				isError = false;
 				
 				// With a null or empty URL the player is left reset with no source, and isPrepared
 				// keeps its old value.
@@ -691,6 +692,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCo
 		this.handle = handle;
 		this.mSurfaceHolder = holder;
 		isOnCompletion = false;
+		isError = false;
 		isPlaying = false;
 		isPrepared = false;
 		

@@ -147,7 +147,7 @@ public class PelbevexPlayerTest {
     }
 
     @Test
-    public void switchingToADefinitionThatCannotBeOpenedIsReported() throws Exception {
+    public void aDefinitionThatCannotBeOpenedIsReportedAndTheNextStillReportsItsEnd() throws Exception {
         TestSupport.server();
         String url = "http://media.example/film.m3u8", gone = "http://media.example/film-hd.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -159,6 +159,11 @@ public class PelbevexPlayerTest {
 
         player.setDataSource(gone);
         assertTrue(TestSupport.waitFor(() -> events.contains("error 10001 0 null")));
+        player.setDataSource(url);
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return events.contains("completion");
+        }));
         release(player);
     }
 
