@@ -1612,7 +1612,8 @@ public class PelbevexPlayer extends HandlerThread {
 	public synchronized void release() {
 		// The end log code is 1 for interrupted, 0 for completed and 2 for error. An ad cut short
 		// is reported with its position, in seconds for the ad manager (7400 ms -> 7) and in
-		// milliseconds for UploadADLogClass.
+		// milliseconds for UploadADLogClass. Released while still loading (no player yet, timer
+		// kept) is interrupted too; a refused player has no timer left and stays an error.
 		Log.i(TAG, "release------------------------>start" + this);
 		int currentPosition = getCurrentPosition();
 		if (isADPlaying()) {
@@ -1642,7 +1643,7 @@ public class PelbevexPlayer extends HandlerThread {
 					mProgramID, currentPosition, mid, aid, mtid);
 			Log.i(TAG, "release--------->play ad interrupt report ad log!");
 		} else {
-			if (mVideoPlayer != null && isCompletionStatus == false
+			if ((mVideoPlayer != null || mTimerClass != null) && isCompletionStatus == false
 					&& isErrorStatus == false) { // 播放过程中中断
 				UploadVodLogClass.getInstance().vodPlayLog201T4N3_VodEnd(
 						mSeriesID, mProgramID, mPrice, mResolution, mDuration,
