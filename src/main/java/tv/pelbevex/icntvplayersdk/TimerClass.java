@@ -6,8 +6,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Lazy singleton without synchronisation. Its Timer ticks every 1000 ms, starting 1 ms after
- * construction, for as long as the instance lives.
+ * Lazy singleton, created without synchronisation. Its Timer ticks every 1000 ms, starting 1 ms
+ * after construction, for as long as the instance lives.
  */
 public class TimerClass {
 
@@ -56,17 +56,20 @@ public class TimerClass {
         public void run() {
             // Runs on the Timer thread. With a count of 10, the counter climbs 0→10 and onTimeout
             // fires on the 11th tick after start, about 11 s. With no callback, the counter just
-            // resets and cycles without firing.
-            if (mVideoMonitor) {
+            // resets and cycles without firing. A tick and a start or close from the app thread
+            // exclude each other, so neither loses the other's counter or flag.
+            synchronized (TimerClass.this) {
+                if (mVideoMonitor) {
 
-                if (mVideoMonitor_Num < mVideoMonitor_Count) {
-                    mVideoMonitor_Num = mVideoMonitor_Num + 1;
-                } else {
-                    mVideoMonitor_Num = 0;
-                    if (callback != null) {
-                        Log.i(TAG, "runVideoMonitor--------->onTimeout!");
-                        callback.onTimeout();
-                        closeAllMonitor();
+                    if (mVideoMonitor_Num < mVideoMonitor_Count) {
+                        mVideoMonitor_Num = mVideoMonitor_Num + 1;
+                    } else {
+                        mVideoMonitor_Num = 0;
+                        if (callback != null) {
+                            Log.i(TAG, "runVideoMonitor--------->onTimeout!");
+                            callback.onTimeout();
+                            closeAllMonitor();
+                        }
                     }
                 }
             }
@@ -78,7 +81,7 @@ public class TimerClass {
         closeVideoMonitor();
     }
 
-    public void closeVideoMonitor() {
+    public synchronized void closeVideoMonitor() {
         Log.i(TAG, "closeVideoMonitor--------->start!");
         mVideoMonitor = false;
         mVideoMonitor_Num = 0;
@@ -87,7 +90,7 @@ public class TimerClass {
     /**
      * Resets the counter, so calling this again before the timeout postpones it.
      */
-    public void startVideoMonitor() {
+    public synchronized void startVideoMonitor() {
         Log.i(TAG, "startVideoMonitor--------->start!");
         mVideoMonitor = true;
         mVideoMonitor_Num = 0;
