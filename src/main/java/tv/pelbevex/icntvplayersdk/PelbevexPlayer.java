@@ -140,6 +140,10 @@ public class PelbevexPlayer extends HandlerThread {
 	private boolean isPauseStatus = false;
 	private boolean isCompletionStatus = false;
 	private boolean isErrorStatus = false;
+	/** Set once lockStep holds mSemaphoreUnit, so quit() gives back only a permit taken. */
+	private boolean isSemaphoreUnitHeld = false;
+	/** Set by the first surfaceCreated, which starts the program setup. */
+	private boolean isProgramInitSent = false;
 
 	private PelbevexAdManager mPelbevexAdManager = new PelbevexAdManager();
 	public Handler mThreadHandler;
@@ -543,14 +547,19 @@ public class PelbevexPlayer extends HandlerThread {
 	 */
 	SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolder.Callback() {
 
-		// The first surface creation starts VDS, ads and program setup on the worker thread.
+		// The first surface creation starts VDS, ads and program setup on the worker thread. A
+		// surface created again (back from the background) only gets the display in surfaceChanged.
 		@Override
 		public void surfaceCreated(SurfaceHolder arg0) {
 
 			Log.i(TAG,
 					"mSurfaceHolderCallback---------------> surfaceCreated start!");
 
+			if (isProgramInitSent) {
+				return;
+			}
 			if (mThreadHandler != null) {
+				isProgramInitSent = true;
 				Log.i(TAG,
 						"mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler send THREAD_HANDLER_FLAG_INIT!");
 				Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_INIT)
@@ -923,6 +932,7 @@ public class PelbevexPlayer extends HandlerThread {
 						// mSemaphoreUnit is null, players are not serialized at all.
 						if(Constants.mSemaphoreUnit != null){
 							Constants.mSemaphoreUnit.acquire();
+							isSemaphoreUnitHeld = true;
 						}
 						Log.i(TAG,
 								"lockStep--------Sem----------->request mSemaphoreUnit finish!");
@@ -1584,8 +1594,9 @@ public class PelbevexPlayer extends HandlerThread {
 
 		Log.i(TAG, "quit:--------Sem----------->release mSemaphoreUnit start!" + Constants.mSemaphoreUnit);
 		// mSemaphoreUnit is released only after the program is removed, so the next player blocked
-		// in lockStep starts only after this one's VDS program is gone.
-		if(Constants.mSemaphoreUnit != null){
+		// in lockStep starts only after this one's VDS program is gone. A player that never got
+		// the permit (refused, log SDK failed, or released before lockStep) gives none back.
+		if(Constants.mSemaphoreUnit != null && isSemaphoreUnitHeld){
 			Constants.mSemaphoreUnit.release();
 		}else{
 			Log.i(TAG, "quit:--------Sem----------->release mSemaphoreUnit failed!");
@@ -1601,7 +1612,8 @@ public class PelbevexPlayer extends HandlerThread {
 	public synchronized void release() {
 		// The end log code is 1 for interrupted, 0 for completed and 2 for error. An ad cut short
 		// is reported with its position, in seconds for the ad manager (7400 ms -> 7) and in
-		// milliseconds for UploadADLogClass.
+		// milliseconds for UploadADLogClass. Released while still loading (no player yet, timer
+		// kept) is interrupted too; a refused player has no timer left and stays an error.
 		Log.i(TAG, "release------------------------>start" + this);
 		int currentPosition = getCurrentPosition();
 		if (isADPlaying()) {
@@ -1631,7 +1643,7 @@ public class PelbevexPlayer extends HandlerThread {
 					mProgramID, currentPosition, mid, aid, mtid);
 			Log.i(TAG, "release--------->play ad interrupt report ad log!");
 		} else {
-			if (mVideoPlayer != null && isCompletionStatus == false
+			if ((mVideoPlayer != null || mTimerClass != null) && isCompletionStatus == false
 					&& isErrorStatus == false) { // 播放过程中中断
 				UploadVodLogClass.getInstance().vodPlayLog201T4N3_VodEnd(
 						mSeriesID, mProgramID, mPrice, mResolution, mDuration,

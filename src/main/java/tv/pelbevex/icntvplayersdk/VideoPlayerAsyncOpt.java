@@ -356,7 +356,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCo
 		Log.d(TAG, "ts--------onCompletion----------->"+System.currentTimeMillis());
 		isOnCompletion = true;
 		// onError returns false, so MediaPlayer follows an error with onCompletion; isError keeps
-		// that from being reported as a normal completion.
+		// that from being reported as a normal completion. A new source clears it.
 		if(!isError)
 		{
 			callback.onCompletion();
@@ -512,14 +512,17 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCo
 			mMediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mMainHandler.sendEmptyMessage(CDN_FAILED);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mMainHandler.sendEmptyMessage(CDN_FAILED);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMainHandler.sendEmptyMessage(CDN_FAILED);
 		}
 	}
 
-	// 获取播放地址失败时，按错误回调通知
+	// 获取播放地址失败，或该地址无法设置、准备时，按错误回调通知
 	private Handler mMainHandler = new Handler(){
 		
 		// This handler is bound to the looper of the thread that constructs this object, not the
@@ -630,6 +633,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCo
 				mMediaPlayer.setOnPreparedListener(this);
 
 				isOnCompletion = false;
+				isError = false;
 				
 				// With a null or empty URL the player is left reset with no source, and isPrepared
 				// keeps its old value.
@@ -644,15 +648,19 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCo
 			} catch (IllegalArgumentException e) {
 				Log.i(TAG, "setDataSourceAction----------------->IllegalArgumentException");
 				e.printStackTrace();
+				mMainHandler.sendEmptyMessage(CDN_FAILED);
 			} catch (SecurityException e) {
 				Log.i(TAG, "setDataSourceAction----------------->SecurityException");
 				e.printStackTrace();
+				mMainHandler.sendEmptyMessage(CDN_FAILED);
 			} catch (IllegalStateException e) {
 				Log.i(TAG, "setDataSourceAction----------------->IllegalStateException");
 				e.printStackTrace();
+				mMainHandler.sendEmptyMessage(CDN_FAILED);
 			} catch (IOException e) {
 				Log.i(TAG, "setDataSourceAction----------------->IOException");
 				e.printStackTrace();
+				mMainHandler.sendEmptyMessage(CDN_FAILED);
 			}
 		}
 		else
@@ -684,6 +692,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCo
 		this.handle = handle;
 		this.mSurfaceHolder = holder;
 		isOnCompletion = false;
+		isError = false;
 		isPlaying = false;
 		isPrepared = false;
 		

@@ -17,10 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandInServer;
@@ -64,6 +67,40 @@ public class PelbevexPlayerTest {
     }
 
     @Test
+    public void aRefusedPlayerGivesBackNoUnitPermitOnRelease() throws Exception {
+        TestSupport.server();
+        int permits = Constants.mSemaphoreUnit.availablePermits();
+        PelbevexPlayer player = new PelbevexPlayer(context, new FrameLayout(context), info("program"), callback());
+        assertTrue(TestSupport.waitFor(() -> !events.isEmpty()));
+
+        player.release();
+        assertTrue(TestSupport.waitFor(() -> !player.isAlive()));
+        assertEquals(permits, Constants.mSemaphoreUnit.availablePermits());
+    }
+
+    @Test
+    public void aSurfaceCreatedAgainDoesNotSetTheProgramUpAgain() throws Exception {
+        TestSupport.server();
+        PelbevexPlayerInfo info = info("program");
+        PelbevexPlayer player = new PelbevexPlayer(context, new FrameLayout(context), info, callback());
+        assertTrue(TestSupport.waitFor(() -> !events.isEmpty()));
+
+        // Behind the refusal, the surface comes, goes (app in the background) and comes back.
+        player.mSurfaceHolderCallback.surfaceCreated(null);
+        player.mSurfaceHolderCallback.surfaceDestroyed(null);
+        player.mSurfaceHolderCallback.surfaceCreated(null);
+        CountDownLatch done = new CountDownLatch(1);
+        player.mThreadHandler.post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        LinkedHashMap<String, String> played = new LinkedHashMap<String, String>();
+        VideoDataService.getInstance().startPlay(info.getPlayUrl(), played);
+        assertEquals("{*SD=http://media.example/film.m3u8}", played.toString());
+        player.release();
+        assertTrue(TestSupport.waitFor(() -> !player.isAlive()));
+    }
+
+    @Test
     public void theVideoPlayerPlaysAVdsHandleToPreparedAndCompletion() throws Exception {
         TestSupport.server();
         String url = "http://media.example/film.m3u8";
@@ -92,6 +129,42 @@ public class PelbevexPlayerTest {
         assertTrue(TestSupport.waitFor(() -> !events.isEmpty()));
         release(player);
         assertEquals("[error 10001 0 null]", events.toString());
+    }
+
+    @Test
+    public void anAddressThePlayerCannotOpenIsReportedAsAnError() throws Exception {
+        TestSupport.server();
+        String url = "http://media.example/gone.m3u8";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("404"));
+        StringBuffer handle = new StringBuffer();
+        VideoDataService.getInstance().addProgram(url, 101, handle);
+
+        VideoPlayer player = new VideoPlayer(context, handle.toString(), callback(), null, 0);
+
+        assertTrue(TestSupport.waitFor(() -> !events.isEmpty()));
+        release(player);
+        assertEquals("[error 10001 0 null]", events.toString());
+    }
+
+    @Test
+    public void aDefinitionThatCannotBeOpenedIsReportedAndTheNextStillReportsItsEnd() throws Exception {
+        TestSupport.server();
+        String url = "http://media.example/film.m3u8", gone = "http://media.example/film-hd.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("404"));
+        StringBuffer handle = new StringBuffer();
+        VideoDataService.getInstance().addProgram(url, 101, handle);
+        VideoPlayer player = new VideoPlayer(context, handle.toString(), callback(), null, 0);
+        assertTrue(TestSupport.waitFor(() -> player.isPrepared() && !events.isEmpty()));
+
+        player.setDataSource(gone);
+        assertTrue(TestSupport.waitFor(() -> events.contains("error 10001 0 null")));
+        player.setDataSource(url);
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return events.contains("completion");
+        }));
+        release(player);
     }
 
     /** Releases the player and waits until it has given back the VDS permit its play took. */
