@@ -58,9 +58,13 @@ public class PlayerActivityTest {
         }
     }
 
+    /** Waits for the player threads to end: the next test's reset would drop a stop still queued. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof PlayerThread) thread.join(5000);
+        }
     }
 
     @Test
