@@ -109,8 +109,9 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
         // Showing the bars also starts the one-second progress timer.
         showControls();
 
-        // The helper thread only supplies the delay. hideControls itself is posted to the UI
-        // thread, because views may only be touched there.
+        // The helper thread only supplies the delay and then ends. hideControls itself is posted to
+        // the UI thread, because views may only be touched there, and is skipped once onDestroy
+        // has dropped the bars.
         new Thread()
         {
             public void run()
@@ -127,9 +128,13 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
                             @Override
                             public void run()
                             {
-                                hideControls();
+                                if ( topBar != null )
+                                {
+                                    hideControls();
+                                }
                             }
                         } );
+                        Looper.myLooper().quit();
                     }
                 }, autoHideDelay );
 
@@ -254,6 +259,7 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
         if ( trialTask != null )
         {
             trialTask.cancel();
+            trialTimer.cancel();
         }
     }
 
@@ -262,8 +268,12 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
      */
     private void startProgressTimer()
     {
-        // Each call creates a new Timer and replaces the previous reference. Ticks start at once
+        // Each call cancels the previous Timer and replaces it with a new one. Ticks start at once
         // and repeat every 1000 ms.
+        if ( progressTimer != null )
+        {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         progressTask = new TimerTask()
         {
@@ -289,11 +299,16 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
                                         public void run()
                                         {
                                             // The position is read on the UI thread at tick time
-                                            // and formatted as mm:ss or hh:mm:ss.
-                                            String current = formatTime( player.getCurrentPosition() );
-                                            currentTimeView.setText( current );
+                                            // and formatted as mm:ss or hh:mm:ss. A tick that
+                                            // arrives after onDestroy finds no player.
+                                            if ( player != null )
+                                            {
+                                                String current = formatTime( player.getCurrentPosition() );
+                                                currentTimeView.setText( current );
+                                            }
                                         }
                                     } );
+                                    Looper.myLooper().quit();
                                 }
                             } );
 
@@ -417,6 +432,10 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
      */
     private void scheduleSeek()
     {
+        if ( seekTimer != null )
+        {
+            seekTimer.cancel();
+        }
         seekTimer = new Timer();
 
         if ( seekTask != null )
@@ -457,6 +476,7 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
                                         }
                                     }
                                 } );
+                                Looper.myLooper().quit();
                             }
                         } );
 
@@ -475,6 +495,7 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
      */
     private void startTrialTimer()
     {
+        cancelTrialTimer();
         trialTimer = new Timer();
         trialTask = new TimerTask()
         {
@@ -512,6 +533,7 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
                                         }
                                     } );
                                 }
+                                Looper.myLooper().quit();
                             }
                         } );
 
@@ -631,7 +653,7 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
         // login offers only an exit.
         String deviceId = OttLoginUtil.getInstance().getDeviceId();
 
-        if ( deviceId.isEmpty() || deviceId == null )
+        if ( deviceId == null || deviceId.isEmpty() )
         {
             // 未登录时先登录，再开始播放
             OttLoginUtil.getInstance().login( this, new OttLoginUtil.OnLoginListener()
@@ -822,6 +844,20 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
             {
                 startTrialTimer();
             }
+        }
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+
+        // onStop released the player; coming back drops it and builds a new one, which plays the
+        // program again.
+        if ( player != null )
+        {
+            player = null;
+            startPlayer();
         }
     }
 

@@ -81,17 +81,24 @@ public class CntvPlayerActivityTest {
                 && message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("播放错误：")));
     }
 
-    /**
-     * Stops the screens, so their players release and their threads end before the next test.
-     * (Not destroyed: a progress tick still on its way to the main thread would then meet the
-     * player field already nulled by onDestroy.)
-     */
+    /** Stops the screens, so their players release and their threads end before the next test. */
     @After
     public void stopScreens() throws Exception {
         for (ActivityController<CntvPlayerActivity> screen : screens) screen.pause().stop();
+        awaitPlayerThreadsEnded();
+    }
+
+    private void awaitPlayerThreadsEnded() throws Exception {
         assertTrue(TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getName().matches("VodPlayerControlThread|mVideoPlayerAsyncOpt.thread")
                         && !earlierThreads.contains(thread))));
+    }
+
+    /** Live helper threads that the screen started during this test. */
+    private long screenThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(t -> !earlierThreads.contains(t.getKey())
+                && t.getValue().length > 0 && t.getValue()[t.getValue().length - 1].getClassName()
+                .startsWith(CntvPlayerActivity.class.getName())).count();
     }
 
     /** A fresh process: nobody has signed in yet. */
@@ -286,5 +293,48 @@ public class CntvPlayerActivityTest {
         // CENTRE on a player that is not playing resumes it: pause icon, bars hidden.
         player.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(View.GONE, bottomBar.getVisibility());
+    }
+
+    @Test
+    public void closedWithinThreeSecondsTheLateAutoHideIsSkipped() throws Exception {
+        server = TestSupport.server();
+        AlertDialog earlier = ShadowAlertDialog.getLatestAlertDialog();
+        ActivityController<CntvPlayerActivity> screen = Robolectric.buildActivity(CntvPlayerActivity.class, extras("1")).setup();
+        awaitRefusalAfter(earlier);
+        screen.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(TestSupport.waitFor(() -> screenThreads() == 0));
+        shadowOf(Looper.getMainLooper()).idle(); // the hide posted by the ended thread
+    }
+
+    @Test
+    public void noTickOrHelperThreadOutlivesTheHiddenBars() throws Exception {
+        CntvPlayerActivity player = open("1");
+        TextView time = (TextView) player.findViewById(R.id.time_current);
+        // A seek press while the bars are shown; the seek lands 2 s later and hides them.
+        player.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(TestSupport.waitFor(() -> player.findViewById(R.id.bottom_bar).getVisibility() == View.GONE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000)); // the auto-hide
+
+        assertTrue(TestSupport.waitFor(() -> screenThreads() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        time.setText("--");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("--", time.getText().toString());
+    }
+
+    @Test
+    public void comingBackAfterLeavingPlaysTheProgramAgain() throws Exception {
+        open("1");
+        AlertDialog firstRefusal = ShadowAlertDialog.getLatestAlertDialog();
+
+        screens.get(0).pause().stop();
+        awaitPlayerThreadsEnded(); // the refusal dialog belongs to the released player's thread
+        screens.get(0).restart().resume();
+
+        awaitRefusalAfter(firstRefusal);
+        assertEquals(2, server.received("/license").size());
     }
 }
