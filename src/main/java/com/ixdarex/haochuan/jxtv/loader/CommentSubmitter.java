@@ -13,8 +13,8 @@ import java.util.Observable;
 
 /**
  * Submits one entry built from the constructor arguments and publishes the PayTypeListResponse the
- * server returns. The submission is sent from the constructor, so each new instance sends another
- * one.
+ * server returns, or null when the submission failed. The submission is sent from the constructor,
+ * so each new instance sends another one.
  */
 public class CommentSubmitter extends Observable {
 
@@ -93,9 +93,10 @@ public class CommentSubmitter extends Observable {
                                  public void accept ( @NonNull
                                                       Throwable e )
                                  {
-                                     // A failed submission is only printed; data stays null, no
-                                     // observer is notified, and nothing retries.
+                                     // A failed submission is printed and observers are notified
+                                     // with getData() null; nothing retries.
                                      e.printStackTrace ();
+                                     setData ( null );
                                  }
                              } ) );
     }

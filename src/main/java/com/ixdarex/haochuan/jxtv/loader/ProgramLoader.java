@@ -30,6 +30,11 @@ public class ProgramLoader extends Observable {
         this.loadProgram();
     }
 
+    public DataResponse getData () {
+
+        return this.data;
+    }
+
     public void setData ( DataResponse data ) {
 
         this.data = data;
@@ -58,5 +63,6 @@ public class ProgramLoader extends Observable {
                 public void accept (
                     @NonNull
                     Throwable e ) {
-                    // Errors are only printed; no notification follows.
-                    e.printStackTrace (); } } ) ); } }
+                    // Errors are printed and observers are notified with getData() null.
+                    e.printStackTrace ();
+                    setData ( null ); } } ) ); } }

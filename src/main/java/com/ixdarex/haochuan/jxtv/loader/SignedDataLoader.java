@@ -24,11 +24,16 @@ public class SignedDataLoader extends Observable {
     private CompositeDisposable disposables = new CompositeDisposable();
     private StatusResponse data;
 
+    public StatusResponse getData () {
+
+        return this.data;
+    }
+
     public void setData ( StatusResponse data ) {
 
         this.data = data;
         // setChanged must come before notifyObservers or no observer is called; the notification
-        // carries no argument.
+        // carries no argument, so observers read getData().
         this.setChanged();
         this.notifyObservers();
     }

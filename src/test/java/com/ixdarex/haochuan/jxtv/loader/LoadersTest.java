@@ -75,23 +75,36 @@ public class LoadersTest {
     }
 
     @Test
-    public void signedDataLoaderSendsItsThreeValues() throws Exception {
+    public void signedDataLoaderSendsItsThreeValuesAndPublishesTheReply() throws Exception {
         StandInServer server = TestSupport.server();
-        Map<String, String> sent = awaitNotified(server, "activityNum",
-                watch(new SignedDataLoader("13800000000", "seq-9", "dev-42")));
+        SignedDataLoader loader = new SignedDataLoader("13800000000", "seq-9", "dev-42");
+        Map<String, String> sent = awaitNotified(server, "activityNum", watch(loader));
 
         assertEquals("13800000000", sent.get("phone"));
         assertEquals("seq-9", sent.get("sequenceId"));
         assertEquals("dev-42", sent.get("uid"));
+        assertEquals("ok", loader.getData().msg);
     }
 
     @Test
-    public void programLoaderSendsNameAndPage() throws Exception {
+    public void programLoaderSendsNameAndPageAndPublishesThePage() throws Exception {
         StandInServer server = TestSupport.server();
-        Map<String, String> sent = awaitNotified(server, "AndroidSequenceId", watch(new ProgramLoader("seq-9", 2)));
+        ProgramLoader loader = new ProgramLoader("seq-9", 2);
+        Map<String, String> sent = awaitNotified(server, "AndroidSequenceId", watch(loader));
 
         assertEquals("seq-9", sent.get("SequenceId"));
         assertEquals("2", sent.get("resultCode"));
+        assertEquals("ok", loader.getData().msg);
+    }
+
+    @Test
+    public void refusedSubmissionNotifiesWithNoData() throws Exception {
+        StandInServer server = TestSupport.server();
+        // Without a device id the order API refuses the submission.
+        CommentSubmitter submitter = new CommentSubmitter("", "token-0001", "prod-1", "content-1", "biz", "r");
+        awaitNotified(server, "/ord-api//order/create", watch(submitter));
+
+        assertNull(submitter.getData());
     }
 
     @Test
