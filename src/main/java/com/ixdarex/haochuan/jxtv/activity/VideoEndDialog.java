@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +16,6 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.ixdarex.haochuan.jxtv.R;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class VideoEndDialog extends DialogFragment {
 
@@ -60,7 +58,7 @@ public class VideoEndDialog extends DialogFragment {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         retValue = false;
-                        if (currentHhmmss() - lastBackTime >= 2) {
+                        if (currentSeconds() - lastBackTime >= 2) {
                             dismiss();
                             retValue = true;
                         }
@@ -96,7 +94,7 @@ public class VideoEndDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        lastBackTime = currentHhmmss();
+        lastBackTime = currentSeconds();
     }
 
     /* 生命周期函数 */
@@ -129,11 +127,9 @@ public class VideoEndDialog extends DialogFragment {
         });
     }
 
-    /* 获取当前时分秒 */
-    private int currentHhmmss() {
-        SimpleDateFormat fmt = new SimpleDateFormat("HHmmss");
-        Date date = new Date(System.currentTimeMillis());
-        return Integer.parseInt(fmt.format(date));
+    /* 获取开机以来的秒数 */
+    private long currentSeconds() {
+        return SystemClock.elapsedRealtime() / 1000;
     }
 
     public interface OnClickListener {
