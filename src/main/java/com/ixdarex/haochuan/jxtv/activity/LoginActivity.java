@@ -187,8 +187,8 @@ public class LoginActivity extends Activity
      */
     private void jumpToMain()
     {
-        // Waits 2000 ms on a helper looper thread, then opens MainActivity and finishes this
-        // activity.
+        // Waits 2000 ms on a helper looper thread, then opens MainActivity, finishes this
+        // activity and ends the helper thread.
         new Thread()
         {
             public void run()
@@ -206,6 +206,7 @@ public class LoginActivity extends Activity
                         startActivity(mainIntent);
 
                         finish();
+                        Looper.myLooper().quit();
                     }
                 }, 2000);
 
