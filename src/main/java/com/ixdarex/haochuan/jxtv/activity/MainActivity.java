@@ -200,20 +200,22 @@ public class MainActivity extends BillingActivity {
 
         final String path = ImageCachePath.getInstance().getPath(this, ScreenUtils.getInstance().getDensityBucket(this));
         final File file = new File(path);
-        if (file.exists()) {
-            file.delete();
-        }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
+                // The cached image is replaced only once the new one has arrived.
+                if (file.exists()) {
+                    file.delete();
+                }
                 saveBitmap(path, bitmap);
+                queue.stop();
             }
         }, 2000, 2000, ImageView.ScaleType.CENTER, null,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        queue.stop();
                     }
                 });
         queue.add(request);
@@ -239,7 +241,7 @@ public class MainActivity extends BillingActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                MainActivity.this.setProgress(progress * 1000);
+                MainActivity.this.setProgress(progress * 100);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
@@ -401,6 +403,8 @@ public class MainActivity extends BillingActivity {
             webView.loadUrl("about:blank");
             webView.removeAllViews();
             webView.freeMemory();
+            webContainer.removeView(webView);
+            webView.destroy();
             webView = null;
         }
         if (webContainer != null) {
