@@ -224,9 +224,10 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
         }
         catch ( Exception e )
         {
-            // A failure is only printed. No dialog appears from here, and the key handlers do
-            // nothing while player is null.
+            // A failure is printed and shown through onError, whose dialog exits; the key handlers
+            // do nothing while player is null.
             e.printStackTrace();
+            onError( 0, 0, e.toString() );
         }
     }
 

@@ -46,7 +46,8 @@ public class ChannelLoader extends Observable {
     private void loadChannel () {
 
         // The timestamp is the current time in milliseconds as a decimal string, so it differs per
-        // request. On failure only the stack trace is printed and channel stays null.
+        // request. On failure the stack trace is printed and observers are notified with
+        // getChannel() null.
         this.disposables.add (
                 new CheckQueryApi ().getCheckQueryService ().getObservable (
                         channelId,
@@ -71,6 +72,7 @@ public class ChannelLoader extends Observable {
                                                       Throwable e )
                                  {
                                      e.printStackTrace ();
+                                     setChannel ( null );
                                  }
                              } ) );
     }

@@ -1,7 +1,6 @@
 package com.ixdarex.haochuan.jxtv.loader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +107,7 @@ public class LoadersTest {
     }
 
     @Test
-    public void refusedChannelCheckLeavesNoResultAndNotifiesNobody() throws Exception {
+    public void refusedChannelCheckNotifiesWithNoResult() throws Exception {
         StandInServer server = TestSupport.server();
         // The request runs in the constructor, so its reply (here: 400) is queued once it returns.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
@@ -119,7 +118,7 @@ public class LoadersTest {
 
             assertEquals(1, server.received("/ord-api//order/checkPwdExisted").size());
             assertNull(loader.getChannel());
-            assertFalse(notified.get() > 0);
+            assertEquals(1, notified.get());
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
