@@ -141,10 +141,10 @@ public class LoginActivity extends Activity
 
                 String platformId = String.valueOf(OttLoginUtil.getInstance().getPlatformId());
 
-                String deviceId = String.valueOf(OttLoginUtil.getInstance().getMacAddress());
+                String macAddress = String.valueOf(OttLoginUtil.getInstance().getMacAddress());
 
                 // The MAC address is stored under the setMac preference.
-                UserPrefs.getInstance().setMac(LoginActivity.this, deviceId);
+                UserPrefs.getInstance().setMac(LoginActivity.this, macAddress);
 
                 jumpToMain();
             }
