@@ -394,11 +394,11 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
 
             // The multiplication happens first, in int, so duration × seekPercent must stay below
             // Integer.MAX_VALUE. For example, 600,000 × 1 / 100 = 6,000 ms.
-            int factor = player.getDuration() * seekPercent / 100;
+            int step = player.getDuration() * seekPercent / 100;
             int current = player.getCurrentPosition();
             // The step is taken from the player's position, not the bar's. Several quick presses
             // therefore still land one step from the current position.
-            int backward = current - factor;
+            int backward = current - step;
 
             // SeekBar clamps progress to 0..max, so a negative target becomes 0. Only the bar
             // moves here; the player seeks later in scheduleSeek.
@@ -416,9 +416,9 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
         {
             showControls();
 
-            int factor = player.getDuration() * seekPercent / 100;
+            int step = player.getDuration() * seekPercent / 100;
             int current = player.getCurrentPosition();
-            int forward = current + factor;
+            int forward = current + step;
 
             seekBar.setProgress( forward );
 
