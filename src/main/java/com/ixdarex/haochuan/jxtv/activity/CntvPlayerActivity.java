@@ -828,7 +828,7 @@ public class CntvPlayerActivity extends Activity implements VideoEndDialog.OnCli
     }
 
     @Override
-    public void onPrepared( LinkedHashMap< String, String > arg0 )
+    public void onPrepared( LinkedHashMap< String, String > definitions )
     {
         loadingLayout.setVisibility( View.GONE );
 
