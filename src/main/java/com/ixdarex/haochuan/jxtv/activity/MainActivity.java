@@ -59,8 +59,8 @@ public class MainActivity extends BillingActivity {
     /* 播放器已弹出 */
     Boolean playerLaunched = false;
 
-    /* 服务器地址 */
-    String serverUrl = "";
+    /* 设备id */
+    String deviceId = "";
 
     /* 播放视频的回调接口 */
     public interface H5Result {
@@ -271,8 +271,8 @@ public class MainActivity extends BillingActivity {
         }
     }
 
-    /* 获取服务器地址 */
-    private void loadServerInfo() {
+    /* 上报设备信息 */
+    private void reportDeviceInfo() {
         final LocalHttpRequest request = new LocalHttpRequest();
         request.fetchUrls(this, new LocalHttpRequest.GetUrlsListener() {
             @Override
@@ -281,7 +281,7 @@ public class MainActivity extends BillingActivity {
                     @Override
                     public void onResult(String data) {
                         if (data != null) {
-                            serverUrl = data;
+                            deviceId = data;
                         }
                         request.fetchCheckResult(MainActivity.this, new LocalHttpRequest.ResultListener() {
                             @Override
@@ -296,7 +296,7 @@ public class MainActivity extends BillingActivity {
                                         final String statusResult = data;
                                         final int userState = UserPrefs.getInstance().isVip(MainActivity.this) ? 1 : 0;
                                         final String userId = UserPrefs.getInstance().getUserId(MainActivity.this);
-                                        new ReportTracker(serverUrl, statusResult, checkResult, userState, userId);
+                                        new ReportTracker(deviceId, statusResult, checkResult, userState, userId);
                                     }
                                 });
                             }
@@ -431,7 +431,7 @@ public class MainActivity extends BillingActivity {
             EquipPowerResponse response = ld.getData();
             if (response.code == 0) {
                 if (response.data.equipMessage == 100) {
-                    loadServerInfo();
+                    reportDeviceInfo();
                 }
             }
         }
