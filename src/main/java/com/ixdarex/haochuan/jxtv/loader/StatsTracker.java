@@ -18,30 +18,30 @@ import java.util.Observable;
 public class StatsTracker extends Observable {
     private CompositeDisposable disposables = new CompositeDisposable ();
 
-    String userId;
-    String token;
-    String title;
-    String url;
-    String cover;
-    String tag;
-    String remark;
+    String cpuAbi;
+    String cpuAbi2;
+    String versionName;
+    String versionCode;
+    String apiLevel;
+    String errorMessage;
+    String ramSize;
 
     public StatsTracker (
-        String userId,
-        String token,
-        String title,
-        String url,
-        String cover,
-        String tag,
-        String remark )
+        String cpuAbi,
+        String cpuAbi2,
+        String versionName,
+        String versionCode,
+        String apiLevel,
+        String errorMessage,
+        String ramSize )
     {
-        this.userId = userId;
-        this.token = token;
-        this.title = title;
-        this.url = url;
-        this.cover = cover;
-        this.tag = tag;
-        this.remark = remark;
+        this.cpuAbi = cpuAbi;
+        this.cpuAbi2 = cpuAbi2;
+        this.versionName = versionName;
+        this.versionCode = versionCode;
+        this.apiLevel = apiLevel;
+        this.errorMessage = errorMessage;
+        this.ramSize = ramSize;
         this.sendStats();
     }
 
@@ -51,13 +51,13 @@ public class StatsTracker extends Observable {
         // instance is a single fire-and-forget send.
         this.disposables.add (
             new ErrorApi ().getErrorService ().getObservable (
-                this.userId,
-                this.token,
-                this.title,
-                this.url,
-                this.cover,
-                this.tag,
-                this.remark )
+                this.cpuAbi,
+                this.cpuAbi2,
+                this.versionName,
+                this.versionCode,
+                this.apiLevel,
+                this.errorMessage,
+                this.ramSize )
                 .subscribeOn ( Schedulers.io () )
                 .observeOn ( AndroidSchedulers.mainThread () )
                 .subscribe ( new Consumer<MessageResponse> () {
