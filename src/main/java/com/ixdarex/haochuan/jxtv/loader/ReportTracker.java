@@ -18,33 +18,33 @@ import java.util.Observable;
 public class ReportTracker extends Observable {
     private CompositeDisposable disposables = new CompositeDisposable();
 
-    String channelId;
+    String deviceId;
+    String phoneNo;
     String token;
-    String title;
-    int page;
-    String category;
+    int isVip;
+    String userId;
 
-    public ReportTracker ( String channelId,
+    public ReportTracker ( String deviceId,
+                           String phoneNo,
                            String token,
-                           String title,
-                           int page,
-                           String category )
+                           int isVip,
+                           String userId )
     {
-        this.channelId = channelId;
+        this.deviceId = deviceId;
+        this.phoneNo = phoneNo;
         this.token = token;
-        this.title = title;
-        this.page = page;
-        this.category = category;
+        this.isVip = isVip;
+        this.userId = userId;
         this.reportEvent ();
     }
 
     private void reportEvent () {
-        // The page goes as an int and the other four as strings, in constructor order. Success
+        // The VIP flag goes as an int and the other four as strings, in constructor order. Success
         // does nothing and failure is only printed, so callers cannot tell whether the report
         // arrived.
         this.disposables.add (
             new DeviceInfoApi ().getDeviceInfoService ().getObservable (
-                this.channelId, this.token, this.title, this.page, this.category )
+                this.deviceId, this.phoneNo, this.token, this.isVip, this.userId )
                 .subscribeOn ( Schedulers.io () )
                 .observeOn ( AndroidSchedulers.mainThread () )
                 .subscribe ( new Consumer<BaseResponse> () {
