@@ -13,13 +13,13 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Observable;
 
 /**
- * Sends key, secret and timestamp in the URL built by ApiUrls and publishes the StatusResponse to
+ * Sends phone, sequenceId and uid in the URL built by ApiUrls and publishes the StatusResponse to
  * observers. The request starts in the constructor, before any observer can be added.
  */
 public class SignedDataLoader extends Observable {
-    private String key;
-    private String secret;
-    private String timestamp;
+    private String phone;
+    private String sequenceId;
+    private String uid;
 
     private CompositeDisposable disposables = new CompositeDisposable();
     private StatusResponse data;
@@ -38,18 +38,18 @@ public class SignedDataLoader extends Observable {
         this.notifyObservers();
     }
 
-    public SignedDataLoader ( String key, String secret, String timestamp ) {
-        this.key = key;
-        this.secret = secret;
-        this.timestamp = timestamp;
+    public SignedDataLoader ( String phone, String sequenceId, String uid ) {
+        this.phone = phone;
+        this.sequenceId = sequenceId;
+        this.uid = uid;
         this.loadSigned();
     }
 
     private void loadSigned () {
         String _fullUrl = ApiUrls.getInstance ().getActivityNumUrl (
-            this.key,
-            this.secret,
-            this.timestamp );
+            this.phone,
+            this.sequenceId,
+            this.uid );
         disposables.add (
             new CommitJoinActivityResultApi ()
                 .getCommitJoinActivityResultService ().getObservable ( _fullUrl )
