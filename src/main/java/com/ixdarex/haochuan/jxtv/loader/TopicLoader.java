@@ -13,11 +13,11 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Observable;
 
 /**
- * Requests the entry for one name, the constructor's category argument, and publishes the response
- * via getData() and observer notification.
+ * Requests the entry for one phone number and publishes the response via getData() and observer
+ * notification.
  */
 public class TopicLoader extends Observable {
-    private String name;
+    private String phone;
 
     private CompositeDisposable disposables = new CompositeDisposable();
     private StatusDataResponse data;
@@ -34,16 +34,16 @@ public class TopicLoader extends Observable {
         this.notifyObservers();
     }
 
-    public TopicLoader ( String category ) {
+    public TopicLoader ( String phone ) {
 
-        this.name = category;
+        this.phone = phone;
         // Starting the load here means observers attached later miss the callback if the response
         // has already been set; check getData() for null.
         this.loadTopics();
     }
 
     private void loadTopics () {
-        String _fullUrl = ApiUrls.getInstance ().getJoinActivityUrl ( this.name );
+        String _fullUrl = ApiUrls.getInstance ().getJoinActivityUrl ( this.phone );
         disposables.add (
             new JoinActivityApi ().getJoinActivityService ().getObservable ( _fullUrl )
                 .subscribeOn ( Schedulers.io () )
