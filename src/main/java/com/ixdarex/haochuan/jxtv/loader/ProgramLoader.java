@@ -13,20 +13,20 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Observable;
 
 /**
- * Loads one page of results for a name and notifies observers when it arrives. Each instance makes
- * exactly one request, from its constructor; another page needs a new instance.
+ * Sends the result code for a sequence id and notifies observers when the reply arrives. Each
+ * instance makes exactly one request, from its constructor; another one needs a new instance.
  */
 public class ProgramLoader extends Observable {
-    private String name;
-    private int page;
+    private String sequenceId;
+    private int resultCode;
 
     private CompositeDisposable disposables = new CompositeDisposable();
     private DataResponse data;
 
-    public ProgramLoader ( String name, int page ) {
+    public ProgramLoader ( String sequenceId, int resultCode ) {
 
-        this.name = name;
-        this.page = page;
+        this.sequenceId = sequenceId;
+        this.resultCode = resultCode;
         this.loadProgram();
     }
 
@@ -45,8 +45,8 @@ public class ProgramLoader extends Observable {
 
     private void loadProgram () {
         String _fullUrl = ApiUrls.getInstance ().getSequenceIdUrl (
-            this.name,
-            this.page );
+            this.sequenceId,
+            this.resultCode );
         disposables.add ( new CollectWatchApi ().getCollectWatchService ().getObservable ( _fullUrl )
             .subscribeOn ( Schedulers.io () ).observeOn ( AndroidSchedulers.mainThread () ).subscribe (
             new Consumer<DataResponse> () {

@@ -86,7 +86,7 @@ public class LoadersTest {
     }
 
     @Test
-    public void programLoaderSendsNameAndPageAndPublishesThePage() throws Exception {
+    public void programLoaderSendsSequenceIdAndResultCodeAndPublishesTheReply() throws Exception {
         StandInServer server = TestSupport.server();
         ProgramLoader loader = new ProgramLoader("seq-9", 2);
         Map<String, String> sent = awaitNotified(server, "AndroidSequenceId", watch(loader));
