@@ -18,30 +18,30 @@ public class ScreenUtils {
         return instance;
     }
 
-    public int getScreenWidth(Context currentClass) {
-        display = ((WindowManager) currentClass.getSystemService(Context.WINDOW_SERVICE))
+    public int getScreenWidth(Context context) {
+        display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         Point p = new Point();
         display.getSize(p);
         return p.x;
     }
 
-    public int getScreenHeight(Context currentClass) {
-        display = ((WindowManager) currentClass.getSystemService(Context.WINDOW_SERVICE))
+    public int getScreenHeight(Context context) {
+        display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         Point p = new Point();
         display.getSize(p);
         return p.y;
     }
 
-    public String getDensityBucket(Context currentClass) {
-        switch (currentClass.getResources().getDisplayMetrics().densityDpi) {
+    public String getDensityBucket(Context context) {
+        switch (context.getResources().getDisplayMetrics().densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 return "ldpi";
             case DisplayMetrics.DENSITY_MEDIUM:
                 // Some TV boxes report mdpi at 720p/1080p; pick the bucket by resolution
-                int width = getScreenWidth(currentClass);
-                int height = getScreenHeight(currentClass);
+                int width = getScreenWidth(context);
+                int height = getScreenHeight(context);
                 if (width == 1280 && height == 720) {
                     return "xhdpi";
                 } else if (width == 1920 && height == 1080) {
