@@ -95,7 +95,7 @@ public class PelbevexPlayer extends HandlerThread {
 	private String mADServerAddr = "";
 	private String mResolution = "SD";
 	private String mExtend = "";
-	private String mPlayType = "0";
+	private String mPlayType = Constants.PLAY_MODEL_VOD;
 
 	private Map<String, Object> mAdDataMap = null;
 	private List<PelbevexAdManager.BeforeInfo> beforeInfos;
@@ -367,7 +367,7 @@ public class PelbevexPlayer extends HandlerThread {
 														.getResolution();
 											}
 											mExtend = playerInfo.getExtend();
-											mPlayType = "0";
+											mPlayType = Constants.PLAY_MODEL_VOD;
 											beforeADIndex = 0;
 											pauseADIndex = 0;
 
