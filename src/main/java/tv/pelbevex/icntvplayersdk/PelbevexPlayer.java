@@ -753,7 +753,7 @@ public class PelbevexPlayer extends HandlerThread {
 		StringBuffer destBuffer = new StringBuffer();
 		Log.d(TAG, "addProgram-------------->play program URL："
 				+ mPelbevexPlayerInfo.getPlayUrl());
-		mVideoDataService.addProgram(mPelbevexPlayerInfo.getPlayUrl(), 101,
+		mVideoDataService.addProgram(mPelbevexPlayerInfo.getPlayUrl(), VideoDataService.PROGRAM_TYPE_DIRECT,
 				destBuffer);
 		Log.d(TAG, "addProgram-------------->play program VDS Url："
 				+ destBuffer);
