@@ -1021,7 +1021,7 @@ public class PelbevexPlayer extends HandlerThread {
 			layoutParams.topMargin = top;
 			layoutParams.width = vWidth;
 			layoutParams.height = vHeight;
-			((ImageView) floatADImageView).setLayoutParams(layoutParams);
+			floatADImageView.setLayoutParams(layoutParams);
 			Log.i(TAG, "refreshFloatADPosition4" + " fw:" + fw + "   fH:" + fH
 					+ "   vWidth:" + vWidth + "    vHeight:" + vHeight
 					+ "   pw:" + pw + "   ph:" + ph + "   leftMargin:"
