@@ -1058,7 +1058,6 @@ public class PelbevexPlayer extends HandlerThread {
 				mFrameLayout.removeView(imageView);
 				if (pauseinInfos != null && pauseinInfos.size() > 0
 						&& pauseADIndex < pauseinInfos.size()) {
-					PelbevexAdManager.PauseInfo pauseInfo = pauseinInfos.get(pauseADIndex);
 					UploadADLogClass.getInstance().adUploadLog_N2(mSeriesID,
 							mProgramID, pauseADShowTime, pauseADMid,
 							pauseADAid, pauseADMtid);
