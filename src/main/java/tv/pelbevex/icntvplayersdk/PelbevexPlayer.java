@@ -1461,16 +1461,16 @@ public class PelbevexPlayer extends HandlerThread {
 	 * 返回视频时长
 	 */
 	public int getDuration() {
-		int mDuration = 0;
+		int duration = 0;
 		if (mVideoPlayer != null && mVideoPlayer.isPrepared()) {
 			try {
-				mDuration = mVideoPlayer.getDuration();
+				duration = mVideoPlayer.getDuration();
 			} catch (Exception e) {
 
 			}
 		}
 
-		return mDuration;
+		return duration;
 	}
 
 	/**
