@@ -95,7 +95,7 @@ public class PelbevexPlayer extends HandlerThread {
 	private String mADServerAddr = "";
 	private String mResolution = "SD";
 	private String mExtend = "";
-	private String mPlayType = "0";
+	private String mPlayType = Constants.PLAY_MODEL_VOD;
 
 	private Map<String, Object> mAdDataMap = null;
 	private List<PelbevexAdManager.BeforeInfo> beforeInfos;
@@ -367,7 +367,7 @@ public class PelbevexPlayer extends HandlerThread {
 														.getResolution();
 											}
 											mExtend = playerInfo.getExtend();
-											mPlayType = "0";
+											mPlayType = Constants.PLAY_MODEL_VOD;
 											beforeADIndex = 0;
 											pauseADIndex = 0;
 
@@ -753,7 +753,7 @@ public class PelbevexPlayer extends HandlerThread {
 		StringBuffer destBuffer = new StringBuffer();
 		Log.d(TAG, "addProgram-------------->play program URL："
 				+ mPelbevexPlayerInfo.getPlayUrl());
-		mVideoDataService.addProgram(mPelbevexPlayerInfo.getPlayUrl(), 101,
+		mVideoDataService.addProgram(mPelbevexPlayerInfo.getPlayUrl(), VideoDataService.PROGRAM_TYPE_DIRECT,
 				destBuffer);
 		Log.d(TAG, "addProgram-------------->play program VDS Url："
 				+ destBuffer);
@@ -1021,7 +1021,7 @@ public class PelbevexPlayer extends HandlerThread {
 			layoutParams.topMargin = top;
 			layoutParams.width = vWidth;
 			layoutParams.height = vHeight;
-			((ImageView) floatADImageView).setLayoutParams(layoutParams);
+			floatADImageView.setLayoutParams(layoutParams);
 			Log.i(TAG, "refreshFloatADPosition4" + " fw:" + fw + "   fH:" + fH
 					+ "   vWidth:" + vWidth + "    vHeight:" + vHeight
 					+ "   pw:" + pw + "   ph:" + ph + "   leftMargin:"
@@ -1058,7 +1058,6 @@ public class PelbevexPlayer extends HandlerThread {
 				mFrameLayout.removeView(imageView);
 				if (pauseinInfos != null && pauseinInfos.size() > 0
 						&& pauseADIndex < pauseinInfos.size()) {
-					PelbevexAdManager.PauseInfo pauseInfo = pauseinInfos.get(pauseADIndex);
 					UploadADLogClass.getInstance().adUploadLog_N2(mSeriesID,
 							mProgramID, pauseADShowTime, pauseADMid,
 							pauseADAid, pauseADMtid);
@@ -1462,16 +1461,16 @@ public class PelbevexPlayer extends HandlerThread {
 	 * 返回视频时长
 	 */
 	public int getDuration() {
-		int mDuration = 0;
+		int duration = 0;
 		if (mVideoPlayer != null && mVideoPlayer.isPrepared()) {
 			try {
-				mDuration = mVideoPlayer.getDuration();
+				duration = mVideoPlayer.getDuration();
 			} catch (Exception e) {
 
 			}
 		}
 
-		return mDuration;
+		return duration;
 	}
 
 	/**
