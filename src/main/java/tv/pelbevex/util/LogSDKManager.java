@@ -48,9 +48,7 @@ public class LogSDKManager {
             android.util.Log.d(TAG,"logUpload ---> LogSDK 没有初始化！");
             return -10002;
         }
-        int result = mLogSDK.logUpload(type, log);
-
-        return result;
+        return mLogSDK.logUpload(type, log);
     }
 
     public int logger(String priority, String tag, String logInfo) {
@@ -66,8 +64,7 @@ public class LogSDKManager {
         // this flag is off.
         if (Common.isOpenRunningLog)
             android.util.Log.d(TAG,"logger---------------> level:"+priority+"   tag:"+tag+"   message:"+logInfo);
-        int result = mLogSDK.logger(priority, tag, logInfo);
-        return result;
+        return mLogSDK.logger(priority, tag, logInfo);
     }
     public boolean sdkInit(String localPath, String pelbevexId, String uPid, String clienttype, String agent, String appver){
         if (!isSdkInit){
@@ -96,9 +93,7 @@ public class LogSDKManager {
             android.util.Log.d(TAG,"setLoggerTag---------------> LogSDK 没有初始化！");
             return -10002;
         }
-        int result = mLogSDK.setLoggerTag(tag);
-
-        return result;
+        return mLogSDK.setLoggerTag(tag);
     }
 
     /**
