@@ -533,10 +533,8 @@ public class PelbevexAdManager {
             if (reslut != null && !reslut.toString().equals("")) {
 
                 Log.d(TAG, "requestADInfo----------------->" + reslut.toString());
-                List<AdInfos> adInfosList = new ArrayList<AdInfos>();
-                // The list returned by parseAdInfo replaces the empty one; a null result is
-                // handled by parseADResponseData.
-                adInfosList = JsonParse.parseAdInfo(reslut.toString());
+                // A null result is handled by parseADResponseData.
+                List<AdInfos> adInfosList = JsonParse.parseAdInfo(reslut.toString());
                 parseADResponseData(adInfosList);
             } else {
                 Log.d(TAG, "requestADInfo----------------->result is null");
