@@ -72,11 +72,11 @@ public class VideoDataService {
 	 *            节目信息
 	 * @param VideoType
 	 *            视频类型
-	 * @param pkexpe
+	 * @param handle
 	 *            返回的结果数据
 	 */
 	private native int addProgram(String programStream, int VideoType,
-			TransferData pkexpe);
+			TransferData handle);
 
 	public static synchronized VideoDataService getInstance() {
 		if (instance == null) {
@@ -97,22 +97,22 @@ public class VideoDataService {
 	 *            节目信息
 	 * @param VideoType
 	 *            视频类型
-	 * @param pkexpe
+	 * @param handle
 	 *            用于接收返回结果，为 null 时内部新建
 	 */
-	public int addProgram(String programStream, int VideoType, StringBuffer pkexpe) {
-		if (null == pkexpe)
-			pkexpe = new StringBuffer();
+	public int addProgram(String programStream, int VideoType, StringBuffer handle) {
+		if (null == handle)
+			handle = new StringBuffer();
 		// Existing contents are cleared. If the caller passed null, the result goes into a local
 		// buffer and only the return code reaches the caller.
-		pkexpe.delete(0, pkexpe.length());
-		TransferData pkexpeTransferData = new TransferData();
-		int ret = addProgram(programStream, VideoType, pkexpeTransferData);
-		if (null != pkexpeTransferData && null != pkexpeTransferData.getResult()) {
-			pkexpe.append(pkexpeTransferData.getResult());
+		handle.delete(0, handle.length());
+		TransferData handleTransferData = new TransferData();
+		int ret = addProgram(programStream, VideoType, handleTransferData);
+		if (null != handleTransferData && null != handleTransferData.getResult()) {
+			handle.append(handleTransferData.getResult());
 		} else {
 			// A null native result leaves the buffer empty instead of appending "null".
-			pkexpe.append("");
+			handle.append("");
 		}
 		return ret;
 	}
@@ -156,10 +156,10 @@ public class VideoDataService {
 	/**
 	 * 开始播放
 	 * 
-	 * @param vintId
+	 * @param handle
 	 * @return
 	 */
-	public native int startPlay(String vintId, LinkedHashMap<String, String> filePath);
+	public native int startPlay(String handle, LinkedHashMap<String, String> playUrls);
 
 	/**
 	 * 终端停止时调用该函数
@@ -171,9 +171,9 @@ public class VideoDataService {
 	/**
 	 * 停止播放
 	 * 
-	 * @param vintId
+	 * @param handle
 	 * @return
 	 */
-	public native int stopPlay(String vintId);
+	public native int stopPlay(String handle);
 
 }
