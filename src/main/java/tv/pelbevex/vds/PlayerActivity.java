@@ -280,12 +280,12 @@ public class PlayerActivity extends Activity implements Handler.Callback {
             // duplicate URL overwrites the earlier handle in the map.
             buffer.setLength(0);// 清空缓冲区
             if (url.startsWith("file://")){
-                VideoDataService.getInstance().addProgram(url,101,buffer);
+                VideoDataService.getInstance().addProgram(url,VideoDataService.PROGRAM_TYPE_DIRECT,buffer);
             }else {
                 if(url.contains(".m3u8")){
-                    VideoDataService.getInstance().addProgram(url,102,buffer);
+                    VideoDataService.getInstance().addProgram(url,VideoDataService.PROGRAM_TYPE_VOD,buffer);
                 }else{
-                    VideoDataService.getInstance().addProgram(url,102,buffer);
+                    VideoDataService.getInstance().addProgram(url,VideoDataService.PROGRAM_TYPE_VOD,buffer);
                 }
             }
             mProgramHandleMap.put(url,buffer.toString());
