@@ -540,7 +540,7 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 		boolean displayReady = false;
 		// setDisplay throws IllegalArgumentException until the surface exists, so it is retried
 		// every 100 ms. The loop ends only on success or once mQuitPending is set.
-		while(true && !mQuitPending) {
+		while(!mQuitPending) {
 			try {
 				mMediaPlayer.setDisplay(mSurfaceView.getHolder());
 				mMediaPlayer.setScreenOnWhilePlaying(true);
