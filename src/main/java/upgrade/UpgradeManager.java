@@ -125,7 +125,7 @@ public class UpgradeManager
 	{
 	    @Override
         public void handleMessage(Message msg) {
-            handleMessage2(msg);
+            handleUpgradeMessage(msg);
         }
 	};
 	
@@ -233,7 +233,7 @@ public class UpgradeManager
 	}
 
 	@SuppressWarnings("unchecked")
-    private void handleMessage2(Message msg) {
+    private void handleUpgradeMessage(Message msg) {
 		switch (msg.what)
 		{
 		// 有新版本更新需要执行
