@@ -176,8 +176,8 @@ public class UpgradeManager
 					if ("upgrade".equals(tag))
 					{
 						data = new HashMap<String, String>();
-						int prep = xmlParser.getAttributeCount();
-						for (int i = 0; i < prep; i++)
+						int attributeCount = xmlParser.getAttributeCount();
+						for (int i = 0; i < attributeCount; i++)
 						{
 							String name = xmlParser.getAttributeName(i);
 							String value = xmlParser.getAttributeValue(i);
@@ -542,7 +542,7 @@ public class UpgradeManager
 	 * */
 	private String getInternalSaveDirectory()
 	{
-		String string = null;
+		String path = null;
 		if (context != null)
 		{
 			StringBuilder sb = new StringBuilder(256);
@@ -551,13 +551,13 @@ public class UpgradeManager
 				sb.append(context.getFilesDir().getCanonicalPath())
 						.append(File.separator).append("ifap");
 				sb.trimToSize();
-				string = sb.toString();
+				path = sb.toString();
 			} catch (IOException e)
 			{
 				e.printStackTrace();
 			}
 		}
-		return string;
+		return path;
 	}
 
 	/**
