@@ -10,8 +10,8 @@
 static void print_record(JNIEnv *env, const char *kind, jint type, jstring a, jstring b, jstring c)
 {
     jstring parts[3] = {a, b, c};
-    const char *names = getenv("LOGSDK_RECORDS");
-    FILE *file = names && *names ? fopen(names, "a") : NULL;
+    const char *path = getenv("LOGSDK_RECORDS");
+    FILE *file = path && *path ? fopen(path, "a") : NULL;
     fprintf(stderr, "logsdk %s %d", kind, type);
     if (file) fprintf(file, "%s %d", kind, type);
     for (int i = 0; i < 3; i++) {
