@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -104,8 +103,8 @@ public class PurchaseTest {
         StandInServer server = TestSupport.server();
         server.settings.put("product_code", "djbl_month_30");
         UserPrefs.getInstance().setUserId(app(), "dev-42");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView page = ((MainActivity) main).webView;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView page = main.webView;
 
         ((MainActivity.JsBridge) shadowOf(page).getJavascriptInterface("djbl2")).pay();
         Intent payIntent = shadowOf(main).getNextStartedActivityForResult().intent;
