@@ -18,12 +18,12 @@ import java.util.Observable;
  */
 public class CommentSubmitter extends Observable {
 
-    private String authToken;
-    private String channelId;
-    private String title;
-    private String cover;
-    private String tag;
-    private String remark;
+    private String deviceId;
+    private String token;
+    private String productId;
+    private String contentId;
+    private String businessType;
+    private String reserve;
 
     private CompositeDisposable disposables = new CompositeDisposable();
     private PayTypeListResponse data;
@@ -41,40 +41,40 @@ public class CommentSubmitter extends Observable {
     }
 
     public CommentSubmitter (
-        String authToken,
-        String channelId,
-        String title,
-        String cover,
-        String tag,
-        String remark )
+        String deviceId,
+        String token,
+        String productId,
+        String contentId,
+        String businessType,
+        String reserve )
     {
 
-        this.authToken = authToken;
-        this.channelId = channelId;
-        this.title = title;
-        this.cover = cover;
-        this.tag = tag;
-        this.remark = remark;
+        this.deviceId = deviceId;
+        this.token = token;
+        this.productId = productId;
+        this.contentId = contentId;
+        this.businessType = businessType;
+        this.reserve = reserve;
         this.submitComment();
     }
 
     private void submitComment () {
 
-        // Arguments are positional and must follow the service's parameter order: channelId fills
+        // Arguments are positional and must follow the service's parameter order: token fills
         // two adjacent slots, three slots get empty strings, and the last is the current time in
         // milliseconds.
         this.disposables.add (
                 new CreateQueryApi ().getCreateQueryService ().getObservable (
-                    this.authToken,
+                    this.deviceId,
                     "",
                     "",
-                    this.channelId,
-                    this.channelId,
-                    this.title,
-                    this.cover,
-                    this.tag,
+                    this.token,
+                    this.token,
+                    this.productId,
+                    this.contentId,
+                    this.businessType,
                     "",
-                    this.remark,
+                    this.reserve,
                     String.valueOf ( System.currentTimeMillis () ) )
                         .subscribeOn ( Schedulers.io () )
                         .observeOn ( AndroidSchedulers.mainThread () )
