@@ -251,14 +251,14 @@ public class PelbevexAdManager {
                                 Log.d(TAG, "VDS------ADInfo.m_filePath----------->AD URL:" + materialInfo.m_filePath);
                                 StringBuffer localAddress = new StringBuffer();
                                 // A non-negative result means the SDK has a local copy, which is
-                                // registered with 101; otherwise the remote path is registered
-                                // with 102.
+                                // registered as PROGRAM_TYPE_DIRECT; otherwise the remote path is
+                                // registered as PROGRAM_TYPE_VOD.
                                 if (mAdSDK.getLocalAd(materialInfo.m_filePath, localAddress) >= 0) {
                                     Log.d(TAG, "VDS----------------->get local address success");
                                     //-VDS
                                     StringBuffer VDSURL = new StringBuffer();
                                     Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + localAddress.toString());
-                                    mVideoDataService.addProgram(localAddress.toString(), 101, VDSURL);
+                                    mVideoDataService.addProgram(localAddress.toString(), VideoDataService.PROGRAM_TYPE_DIRECT, VDSURL);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + VDSURL.toString());
                                     // Overwrites the path on the shared MaterialInfo object. If
                                     // addProgram leaves VDSURL empty, the path becomes "".
@@ -268,7 +268,7 @@ public class PelbevexAdManager {
                                     Log.d(TAG, "VDS----------------->get local address falled");
                                     //-VDS
                                     StringBuffer VDSURL = new StringBuffer();
-                                    mVideoDataService.addProgram(materialInfo.m_filePath, 102, VDSURL);
+                                    mVideoDataService.addProgram(materialInfo.m_filePath, VideoDataService.PROGRAM_TYPE_VOD, VDSURL);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL:" + VDSURL.toString());
                                     materialInfo.m_filePath = VDSURL.toString();
                                     Log.d(TAG, "------->float ad url:" + materialInfo.m_filePath + "     length:" + materialInfo.m_playTime);
@@ -303,7 +303,7 @@ public class PelbevexAdManager {
                                     //-VDS
                                     StringBuffer VDSURL = new StringBuffer();
                                     Log.d(TAG, "VDS------LocalUrl----------->LocalUrl:" + localAddress.toString());
-                                    mVideoDataService.addProgram(localAddress.toString(), 101, VDSURL);
+                                    mVideoDataService.addProgram(localAddress.toString(), VideoDataService.PROGRAM_TYPE_DIRECT, VDSURL);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL" + VDSURL.toString());
                                     materialInfo.m_filePath = VDSURL.toString();
                                     Log.d(TAG, "------->float ad url:" + materialInfo.m_filePath + "     length:" + materialInfo.m_playTime);
@@ -311,7 +311,7 @@ public class PelbevexAdManager {
                                     Log.d(TAG, "VDS----------------->get local address failed");
                                     //-VDS
                                     StringBuffer VDSURL = new StringBuffer();
-                                    mVideoDataService.addProgram(materialInfo.m_filePath, 102, VDSURL);
+                                    mVideoDataService.addProgram(materialInfo.m_filePath, VideoDataService.PROGRAM_TYPE_VOD, VDSURL);
                                     Log.d(TAG, "VDS------addProgram----------->VDSURL:" + VDSURL.toString());
                                     materialInfo.m_filePath = VDSURL.toString();
                                     Log.d(TAG, "------->float ad url:" + materialInfo.m_filePath + "     length:" + materialInfo.m_playTime);

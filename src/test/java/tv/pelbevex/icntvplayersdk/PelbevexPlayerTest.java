@@ -106,7 +106,7 @@ public class PelbevexPlayerTest {
         String url = "http://media.example/film.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         StringBuffer handle = new StringBuffer();
-        VideoDataService.getInstance().addProgram(url, 101, handle);
+        VideoDataService.getInstance().addProgram(url, VideoDataService.PROGRAM_TYPE_DIRECT, handle);
 
         // No holder: a Robolectric SurfaceView's holder has no Surface (getSurface() is null).
         VideoPlayer player = new VideoPlayer(context, handle.toString(), callback(), null, 0);
@@ -137,7 +137,7 @@ public class PelbevexPlayerTest {
         String url = "http://media.example/gone.m3u8";
         ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("404"));
         StringBuffer handle = new StringBuffer();
-        VideoDataService.getInstance().addProgram(url, 101, handle);
+        VideoDataService.getInstance().addProgram(url, VideoDataService.PROGRAM_TYPE_DIRECT, handle);
 
         VideoPlayer player = new VideoPlayer(context, handle.toString(), callback(), null, 0);
 
@@ -153,7 +153,7 @@ public class PelbevexPlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("404"));
         StringBuffer handle = new StringBuffer();
-        VideoDataService.getInstance().addProgram(url, 101, handle);
+        VideoDataService.getInstance().addProgram(url, VideoDataService.PROGRAM_TYPE_DIRECT, handle);
         VideoPlayer player = new VideoPlayer(context, handle.toString(), callback(), null, 0);
         assertTrue(TestSupport.waitFor(() -> player.isPrepared() && !events.isEmpty()));
 

@@ -203,7 +203,7 @@ public class CntvPlayerActivityTest {
         String url = "http://media.example/trial.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
         StringBuffer handle = new StringBuffer();
-        VideoDataService.getInstance().addProgram(url, 101, handle);
+        VideoDataService.getInstance().addProgram(url, VideoDataService.PROGRAM_TYPE_DIRECT, handle);
         VideoPlayer film = new VideoPlayer(paid, handle.toString(), (iPelbeVexPlayInterface) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {iPelbeVexPlayInterface.class}, (p, m, a) -> null), null, 0);
         Field player = CntvPlayerActivity.class.getDeclaredField("player");
