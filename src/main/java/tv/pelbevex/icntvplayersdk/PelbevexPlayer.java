@@ -550,7 +550,7 @@ public class PelbevexPlayer extends HandlerThread {
 		// The first surface creation starts VDS, ads and program setup on the worker thread. A
 		// surface created again (back from the background) only gets the display in surfaceChanged.
 		@Override
-		public void surfaceCreated(SurfaceHolder arg0) {
+		public void surfaceCreated(SurfaceHolder holder) {
 
 			Log.i(TAG,
 					"mSurfaceHolderCallback---------------> surfaceCreated start!");
@@ -601,7 +601,7 @@ public class PelbevexPlayer extends HandlerThread {
 		}
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			Log.i(TAG, "surfaceDestroyed---------------->start!");
 		}
 
