@@ -222,9 +222,7 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 	private static String getThreadName() {
 		
 		int id = mInstanceNumber.incrementAndGet();
-		String threadName = "VT:" + id;
-		
-		return threadName;
+		return "VT:" + id;
 	}
 	
 	private void handleMessage(Message msg) {
