@@ -117,7 +117,7 @@ public class VideoPlayer {
 	public void pause() {
 		if(mVideoPlayerAsyncOpt != null)
 		{
-			mVideoPlayerAsyncOpt.pause();;
+			mVideoPlayerAsyncOpt.pause();
 		}
 		else
 		{
@@ -166,7 +166,7 @@ public class VideoPlayer {
 	public void setDataSource(String definitionUrl) {
 		if(mVideoPlayerAsyncOpt != null)
 		{
-			mVideoPlayerAsyncOpt.setDataSource(definitionUrl);;
+			mVideoPlayerAsyncOpt.setDataSource(definitionUrl);
 		}
 		else
 		{

@@ -1,7 +1,6 @@
 package tv.pelbevex.util;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 import java.util.HashMap;
 import java.util.Map;

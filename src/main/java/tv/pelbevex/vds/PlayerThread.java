@@ -545,7 +545,7 @@ public class PlayerThread extends HandlerThread implements SurfaceHolder.Callbac
 
 				displayReady = true;
 				break;
-			} catch (java.lang.IllegalArgumentException e) {
+			} catch (IllegalArgumentException e) {
 					
 				Log.e(TAG, "Surface 尚未准备好，等待 ...");
 				
