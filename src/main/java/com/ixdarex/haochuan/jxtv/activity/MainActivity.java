@@ -289,14 +289,14 @@ public class MainActivity extends BillingActivity {
                                 if (data == null) {
                                     data = "";
                                 }
-                                final String checkResult = data;
+                                final String token = data;
                                 request.fetchStatusResult(MainActivity.this, new LocalHttpRequest.ResultListener() {
                                     @Override
                                     public void onResult(String data) {
-                                        final String statusResult = data;
+                                        final String phoneNo = data;
                                         final int userState = UserPrefs.getInstance().isVip(MainActivity.this) ? 1 : 0;
                                         final String userId = UserPrefs.getInstance().getUserId(MainActivity.this);
-                                        new ReportTracker(deviceId, statusResult, checkResult, userState, userId);
+                                        new ReportTracker(deviceId, phoneNo, token, userState, userId);
                                     }
                                 });
                             }
