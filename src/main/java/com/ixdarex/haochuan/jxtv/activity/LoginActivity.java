@@ -137,10 +137,6 @@ public class LoginActivity extends Activity
 
                 UserPrefs.getInstance().setUserId(LoginActivity.this, userId);
 
-                String templateId = String.valueOf(OttLoginUtil.getInstance().getTemplateId());
-
-                String platformId = String.valueOf(OttLoginUtil.getInstance().getPlatformId());
-
                 String macAddress = String.valueOf(OttLoginUtil.getInstance().getMacAddress());
 
                 // The MAC address is stored under the setMac preference.
