@@ -13,12 +13,12 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Observable;
 
 /**
- * Fetches the image data for a name and notifies observers when it arrives; getData() returns null
+ * Fetches the image data for a key and notifies observers when it arrives; getData() returns null
  * until then and stays null if the request fails.
  */
 public class VideoLoader extends Observable {
     private CompositeDisposable disposables = new CompositeDisposable ();
-    private String name;
+    private String key;
     private ImageDataResponse data;
 
     public ImageDataResponse getData () {
@@ -35,14 +35,14 @@ public class VideoLoader extends Observable {
         this.notifyObservers();
     }
 
-    public VideoLoader ( String name ) {
-        this.name = name;
+    public VideoLoader ( String key ) {
+        this.key = key;
         // One request per instance, started during construction.
         this.loadVideo();
     }
 
     private void loadVideo () {
-        String _fullUrl = ApiUrls.getInstance ().getImageUrl ( this.name );
+        String _fullUrl = ApiUrls.getInstance ().getImageUrl ( this.key );
         disposables.add (
             new LoadingImageApi ().getLoadingImageService ().getObservable ( _fullUrl )
                 .subscribeOn ( Schedulers.io () )
