@@ -66,12 +66,12 @@ public class LogSDKManager {
             android.util.Log.d(TAG,"logger---------------> level:"+priority+"   tag:"+tag+"   message:"+logInfo);
         return mLogSDK.logger(priority, tag, logInfo);
     }
-    public boolean sdkInit(String localPath, String pelbevexId, String uPid, String clienttype, String agent, String appver){
+    public boolean sdkInit(String serverUrl, String pelbevexId, String uPid, String clienttype, String agent, String appver){
         if (!isSdkInit){
             if (mLogSDK!=null){
                 // A false result leaves isSdkInit false, so sdkInit can be called again with the
                 // same or other arguments.
-                isSdkInit = mLogSDK.sdkInit(localPath, pelbevexId, uPid, clienttype, agent, appver);
+                isSdkInit = mLogSDK.sdkInit(serverUrl, pelbevexId, uPid, clienttype, agent, appver);
                 /**设置默认的日志开头标记*/
                 if (isSdkInit)
                     mLogSDK.setLoggerTag(DEFAULT_TAG);

@@ -35,9 +35,9 @@ public class UploadLiveLogClass {
     /**
      *  初始化LogSDKManager
      *
-     * @param localPath    应用程序的日志存放路径
+     * @param serverUrl    日志服务器地址
      */
-    public void initLogSDKManager(final String localPath,final String pelbevexId,final String uPid,final String clienttype,final String agent,final String appver){
+    public void initLogSDKManager(final String serverUrl,final String pelbevexId,final String uPid,final String clienttype,final String agent,final String appver){
         // Any earlier init thread is interrupted and dropped before a new one replaces it, so only
         // the latest arguments are held.
         if (mLogSdkInitThread!=null){
@@ -47,7 +47,7 @@ public class UploadLiveLogClass {
         mLogSdkInitThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mLogSDKManager.sdkInit(localPath,pelbevexId,uPid,clienttype,agent,appver);
+                mLogSDKManager.sdkInit(serverUrl,pelbevexId,uPid,clienttype,agent,appver);
             }
         });
         mLogSdkInitThread.start();
