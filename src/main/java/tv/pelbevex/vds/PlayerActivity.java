@@ -333,9 +333,9 @@ public class PlayerActivity extends Activity implements Handler.Callback {
             VideoDataService.getInstance().startPlay(handle, mPlayUrls);
             int pos = 0;
             // Order follows the LinkedHashMap insertion order. A key starting with "*" always
-            // takes over as the default. Otherwise the first non-empty key wins. An entry with an
-            // empty key sets source only while none is chosen yet, and never enters the list or
-            // moves pos.
+            // takes over as the default. Otherwise the first entry wins, whatever its key. An entry
+            // with an empty key sets source only while none is chosen yet, and never enters the
+            // list or moves pos.
             // Example: {"":a, "720":b} plays a with pos 0 and the list ["720"].
             for(Map.Entry<String,String> item:mPlayUrls.entrySet()){
                 String key = item.getKey();
