@@ -478,7 +478,7 @@ public class UpgradeManager
 			try
 			{
 				HttpResponse httpResponse = client.execute(httpGet);
-				if (httpResponse.getStatusLine().getStatusCode() == 200)
+				if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
 				{
 					String response = EntityUtils.toString(httpResponse.getEntity());
 					if (response != null)
