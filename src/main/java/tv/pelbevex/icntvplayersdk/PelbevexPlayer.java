@@ -1210,18 +1210,17 @@ public class PelbevexPlayer extends HandlerThread {
 										Bitmap loadedImage) {
 									Log.i(TAG,
 											"showADPlayer---onLoadingComplete");
-									FrameLayout mContainer_AD = mFrameLayout;
 									FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-											mContainer_AD.getWidth(),
-											mContainer_AD.getHeight());
+											mFrameLayout.getWidth(),
+											mFrameLayout.getHeight());
 									if (mSeriesPicAD != null) {
 										mFrameLayout.addView(mSeriesPicAD,
 												params);
 										callback.onBufferEnd("picAD");
-										View textView = mContainer_AD
+										View textView = mFrameLayout
 												.findViewWithTag(mTextViewTag);
 										if (textView != null) {
-											mContainer_AD
+											mFrameLayout
 													.removeView(textView);
 										}
 										addADTextView();
