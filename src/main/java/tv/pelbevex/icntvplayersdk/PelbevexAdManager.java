@@ -503,9 +503,9 @@ public class PelbevexAdManager {
 
             this.mVideoDataService = mVideoDataService;
 
-            if (requestTypes.equalsIgnoreCase("0")) {               //点播
+            if (requestTypes.equalsIgnoreCase(Constants.PLAY_MODEL_VOD)) {               //点播
                 AD_Type = AD_Type_before+","+AD_Type_after+","+AD_Type_buffer+","+AD_Type_float+","+AD_Type_middle+","+AD_Type_pause;
-            } else if (requestTypes.equalsIgnoreCase("1")) {        //直播
+            } else if (requestTypes.equalsIgnoreCase(Constants.PLAY_MODEL_LIVE)) {        //直播
                 AD_Type = AD_Type_before_live+","+AD_Type_float;
             }else{
                 return adInfoDatasMap;

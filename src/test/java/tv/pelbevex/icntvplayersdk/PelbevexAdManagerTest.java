@@ -44,7 +44,7 @@ public class PelbevexAdManagerTest {
         PelbevexAdManager manager = new PelbevexAdManager();
         assertTrue(manager.initAdSdk(context, "http://ad.example/ad", "dev-42", "plat-1"));
 
-        Map<String, Object> ads = manager.requestADInfo(context, "0", "", "col-1", "series-3", "prog-9",
+        Map<String, Object> ads = manager.requestADInfo(context, Constants.PLAY_MODEL_VOD, "", "col-1", "series-3", "prog-9",
                 "5400", "", VideoDataService.getInstance());
 
         assertEquals(3, ads.size());
@@ -72,14 +72,14 @@ public class PelbevexAdManagerTest {
         useAdFile();
         PelbevexAdManager manager = new PelbevexAdManager();
         manager.initAdSdk(context, "http://ad.example/ad", "dev-42", "plat-1");
-        Map<String, Object> ads = manager.requestADInfo(context, "0", "", "col-1", "series-3", "prog-9", "5400",
+        Map<String, Object> ads = manager.requestADInfo(context, Constants.PLAY_MODEL_VOD, "", "col-1", "series-3", "prog-9", "5400",
                 "prefectureId=7&isFirstRequestPrefectureAd=false", VideoDataService.getInstance());
         assertNull(ads.get("before"));
         assertEquals(1, ((List<?>) ads.get("middle")).size());
         assertEquals(8, manager.getAdDurationTotal());
 
         System.clearProperty("adsdk.file");
-        assertTrue(manager.requestADInfo(context, "0", "", "col-1", "series-3", "prog-9", "5400", "",
+        assertTrue(manager.requestADInfo(context, Constants.PLAY_MODEL_VOD, "", "col-1", "series-3", "prog-9", "5400", "",
                 VideoDataService.getInstance()).isEmpty());
     }
 
